@@ -1,0 +1,4 @@
+package peer.dstdb;
+
+public class LayerGroup {
+}

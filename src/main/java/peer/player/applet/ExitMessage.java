@@ -1,0 +1,7 @@
+package peer.player.applet;
+
+import java.io.Serializable;
+
+public class ExitMessage implements Serializable{
+	
+}

@@ -1,0 +1,64 @@
+package peer.player.applet;
+
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.security.AllPermission;
+import java.security.CodeSource;
+import java.security.PermissionCollection;
+
+public class JarFileLoader extends URLClassLoader {
+    public JarFileLoader(URL[] urls){
+        super(urls);
+    }
+
+    protected PermissionCollection getPermissions(CodeSource codesource){
+            PermissionCollection perms = super.getPermissions(codesource);
+            perms.add(new AllPermission());
+            return perms;
+    }
+
+    public void addFile(String path) throws MalformedURLException{
+            String urlPath = "jar:file://" + path + "!/";
+
+            addURL(new URL(urlPath));
+    }
+    
+    public static void main(String[] args){
+        try
+        {
+           // create a url array with URL of jar file which needs to be loaded
+           URL[] urls = new URL[]{};
+
+           // Create a new JarFileLoader
+           JarFileLoader loader = new JarFileLoader(urls);
+           loader.getPermissions(null);
+
+           String baseDir = "E:\\workspace\\lightplayer\\lib\\";
+           String playerJar = "player.jar";
+           loader.addFile(baseDir + playerJar);
+
+           loader.loadClass("peer.player.Player");
+               
+           System.out.println("Success!");
+
+        }catch(Exception ex){
+        	ex.printStackTrace();
+        }
+        try
+           { 
+               Class playerClass = Class.forName("peer.player.Player");
+               Class[] paramTypes = new Class[] {Class.forName("javax.swing.JApplet")};
+               playerClass.getDeclaredMethod("exit");
+               playerClass.getConstructor(paramTypes);
+               System.out.println("OKOKOKO");
+           }
+           catch (Exception ex){
+        	   ex.printStackTrace();
+               System.out.println("Failed222222222.");
+           }    
+
+    }    
+    
+    
+}

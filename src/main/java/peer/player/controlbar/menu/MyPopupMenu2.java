@@ -1,0 +1,7 @@
+package peer.player.controlbar.menu;
+
+/**
+ * Has no members and no behaviour.
+ */
+public class MyPopupMenu2 {
+}

@@ -1,0 +1,7 @@
+package peer.player.dialog.folderPanel;
+
+/**
+ * Has no fields or methods, so it carries no row data.
+ */
+public class FolderListRow{
+}

@@ -1,0 +1,45 @@
+package peer.player.dialog.folderPanel;
+
+import javax.swing.JTable;
+import javax.swing.ListSelectionModel;
+import javax.swing.event.TableModelEvent;
+import javax.swing.table.TableColumnModel;
+
+import peer.player.playlist.PlayListModel;
+
+public class MyFolderTable extends JTable{
+	private static final long serialVersionUID = 257138231636794354L;
+
+	/**
+	 * Indexed by column; a null entry means that column has no tooltip.
+	 */
+	protected String[] columnToolTips;
+	MyFolderTable(PlayListModel tm, TableColumnModel cm,
+			ListSelectionModel sm) {
+		super(tm, cm, sm);
+		String[] dss = {
+				null,
+				null,
+				"The person's favorite sport to participate in",
+				"The number of years the person has played the sport",
+				"If checked, the person eats no meat" };
+		columnToolTips = dss;
+	}
+	public MyFolderTable(PlayListModel md) {
+		super(md);
+		String[] dss = {
+				null,
+				null,
+				"The person's favorite sport to participate in",
+				"The number of years the person has played the sport",
+				"If checked, the person eats no meat" };
+		columnToolTips = dss;
+	}
+	/**
+	 * Empty override, so model changes do not reach JTable's own handling and the view is not
+	 * refreshed by them.
+	 */
+	public void tableChanged(TableModelEvent e){
+		
+	}
+}

@@ -1,0 +1,18 @@
+package peer.player.online;
+
+import java.awt.Dimension;
+
+import javax.swing.JComponent;
+
+import org.jvnet.substance.SubstanceScrollBarUI;
+
+public class ThinScrollBarUI2 extends SubstanceScrollBarUI {
+	public ThinScrollBarUI2(JComponent b) {
+		super(b);
+	}
+
+	public Dimension getPreferredSize(JComponent c) {
+		return (scrollbar.getOrientation() == 1) ? new Dimension(8, 48)
+				: new Dimension(48, 8);
+	}
+}

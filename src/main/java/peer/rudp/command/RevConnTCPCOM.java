@@ -1,0 +1,4 @@
+package peer.rudp.command;
+
+public class RevConnTCPCOM {
+}

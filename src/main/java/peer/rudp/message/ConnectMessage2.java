@@ -1,0 +1,19 @@
+package peer.rudp.message;
+
+import java.net.DatagramPacket;
+
+import peer.Message;
+import peer.tools.ByteShortSwitch;
+import peer.tools.MessageType;
+
+public class ConnectMessage2 extends Message{
+	public short sType = (short)MessageType.sType_ConnectMessage2;
+		
+	public ConnectMessage2(){
+		byte[] dpData = new byte[4];
+		dp = new DatagramPacket(dpData ,dpData.length);
+		ByteShortSwitch.toByteArray(ver ,dpData ,0);
+		ByteShortSwitch.toByteArray(sType ,dpData ,2);
+	}
+	
+}

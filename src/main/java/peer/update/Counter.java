@@ -1,0 +1,9 @@
+package peer.update;
+
+class Counter {
+	int count = 0;
+	
+	Counter(){
+		
+	}
+}
