@@ -111,7 +111,7 @@ public class PieceTempGroup implements Runnable
     	    Config.ThreadStrTable.put(tstr, tc);
     	}
     	
-    	ThreadCounter tc=Config.ThreadStrTable.get(tstr);
+    	ThreadCounter tc=(ThreadCounter)Config.ThreadStrTable.get(tstr);
     	tc.conut++;
     	   if(!Config.closeHttpSim) {
     	loadFromHttp();
