@@ -49,7 +49,7 @@ public class Installer {
 	JFrame frame;
 
 	String dataDir = "E:\\mqlayer安装\\";
-	String installDir="C:\\Program Files\\hd2p";
+	String installDir=System.getProperty("peer.install.Installer.installDir", "C:\\Program Files\\hd2p");
 	
 	JLabel label;
 	String appName="千影";

@@ -92,10 +92,10 @@ public class Config implements Serializable {
 	public int playMode = playMode_shunxu;
 
 	/**
-	 * Both paths use backslash separators.
+	 * Both paths are relative to the install folder.
 	 */
-	public String captureDir = "capture\\";
-	public static String captureTempDir = "temp\\";
+	public String captureDir = "capture/";
+	public static String captureTempDir = "temp/";
 
 	public Config() {
 	}

@@ -92,7 +92,7 @@ public class LFrame extends JWindow {
 				MainFrame.openDialog.show(button, 0);
 			}
 		});
-		button.setIcon(new ImageIcon("img\\open.png"));
+		button.setIcon(new ImageIcon("img/open.png"));
 
 		button.setFocusPainted(false);
 
@@ -108,7 +108,7 @@ public class LFrame extends JWindow {
 				MplayerControl.pausePlay();
 			}
 		});
-		button.setIcon(new ImageIcon("img\\pause2.png"));
+		button.setIcon(new ImageIcon("img/pause2.png"));
 
 		button.setFocusPainted(false);
 

@@ -226,7 +226,8 @@ public class ShareFileMange {
 	public void isExitComplete() {
 		synchronized (exitOb) {
 			try {
-				exitOb.wait();
+				while (quitCount > 0)
+					exitOb.wait();
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}

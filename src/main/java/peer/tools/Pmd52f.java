@@ -78,7 +78,7 @@ public class Pmd52f {
 			mdb2= mDigest.digest();
 			Name=byteArrayToHexString(mdb2);
 			String fName=Name+".pmd";
-			File file=new File(MdfDir+"\\"+fName);
+			File file=new File(MdfDir+fName);
 			System.out.println("TTTTTTTTTTTT  "+file.getAbsolutePath());
 			file.createNewFile();
 			FileOutputStream fos=new FileOutputStream(file);

@@ -26,8 +26,8 @@ public class VTime implements Runnable {
 	long nowTime = System.currentTimeMillis();
 
 	public static void main(String[] args) throws UnknownHostException {
-		InetAddress cIp = InetAddress.getByName("192.168.65.1");
-		int cPort = 55555;
+		InetAddress cIp = InetAddress.getByName(System.getProperty("peer.tools.VTime.cIp", "192.168.65.1"));
+		int cPort = Integer.getInteger("peer.tools.VTime.cPort", 55555);
 		VTime vTime = new VTime(cIp, cPort);
 
 	}

@@ -35,9 +35,9 @@ import peer.player.MyLAF;
  */
 public class Updater {
 
-	static String tempDir = "C:\\WINDOWS\\Temp\\temp10\\";;
+	static String tempDir = "C:/WINDOWS/Temp/temp10/";;
 	static String inslallFileName = "installerTemp.exe";
-	static String updateUrl = "http://update-server.example/svn/file/config/update.txt";
+	static String updateUrl = System.getProperty("peer.update.Updater.updateUrl", "http://update-server.example/svn/file/config/update.txt");
 	static String installFile = "";
 	static JFrame frame;
 

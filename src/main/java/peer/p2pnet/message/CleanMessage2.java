@@ -44,9 +44,9 @@ public class CleanMessage2 extends Message {
 		sType=ByteShortSwitch.toShort(dpData,2);
 		
 		byte[] md=new byte[16];
-		mdb= new Mdb(md);
-		
 		System.arraycopy(dpData,4,md,0,16);
+		
+		mdb= new Mdb(md);
 		
 		sourceSessionId=ByteIntSwitch.toInt(dpData,20);
 	}

@@ -31,11 +31,11 @@ public class AppletPlayer extends JApplet {
 	Object player;
 	JarFileLoader loader;
 	
-	String packageUrl = "http://203.0.113.27/lightvodtest/vodinstall.zip";
+	String packageUrl = System.getProperty("peer.player.applet.AppletPlayer.packageUrl", "http://203.0.113.27/lightvodtest/vodinstall.zip");
 
-	String updateUrl = "http://203.0.113.27/lightvodtest/update.txt";
+	String updateUrl = System.getProperty("peer.player.applet.AppletPlayer.updateUrl", "http://203.0.113.27/lightvodtest/update.txt");
 
-	String installPath = "C:\\Program Files\\lightvod\\";
+	String installPath = System.getProperty("peer.player.applet.AppletPlayer.installPath", "C:\\Program Files\\lightvod\\");
 
 	String uiPath = installPath + "ui.exe";
 	
@@ -407,7 +407,7 @@ public class AppletPlayer extends JApplet {
 
 			loader = new JarFileLoader(urls);
 
-			String baseDir = installPath + "lib\\";
+			String baseDir = installPath + "lib/";
 
 			String playerJar = "player.jar";
 			loader.addFile(baseDir + playerJar);

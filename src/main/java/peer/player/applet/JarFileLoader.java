@@ -1,5 +1,6 @@
 package peer.player.applet;
 
+import java.io.File;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLClassLoader;
@@ -19,9 +20,7 @@ public class JarFileLoader extends URLClassLoader {
     }
 
     public void addFile(String path) throws MalformedURLException{
-            String urlPath = "jar:file://" + path + "!/";
-
-            addURL(new URL(urlPath));
+            addURL(new File(path).toURI().toURL());
     }
     
     public static void main(String[] args){
@@ -32,7 +31,6 @@ public class JarFileLoader extends URLClassLoader {
 
            // Create a new JarFileLoader
            JarFileLoader loader = new JarFileLoader(urls);
-           loader.getPermissions(null);
 
            String baseDir = "E:\\workspace\\lightplayer\\lib\\";
            String playerJar = "player.jar";

@@ -16,5 +16,10 @@ public class ConfigDialog {
 		frame.setContentPane(ConfigPanel.getPanel());
 	}
 	public static void setVisible(boolean b) {
+		if (b && !frame.isVisible()) {
+			frame.setContentPane(ConfigPanel.getPanel());
+			frame.setLocationRelativeTo(MainFrame.frame);
+		}
+		frame.setVisible(b);
 	}
 }

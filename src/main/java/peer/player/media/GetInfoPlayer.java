@@ -3,10 +3,12 @@ package peer.player.media;
 import java.awt.Canvas;
 import java.awt.Color;
 import java.awt.peer.ComponentPeer;
+import java.io.File;
 import java.lang.reflect.Field;
 
 import peer.player.Player;
 import peer.player.mplayer.MplayerControl;
+import sun.awt.AWTAccessor;
 
 public class GetInfoPlayer
 {
@@ -143,11 +145,11 @@ public class GetInfoPlayer
             {
                 try
                 {
-                    // Read the native window handle from the Windows AWT peer
-                    Class cl = Class.forName("sun.awt.windows.WComponentPeer");
-                    Field f = cl.getDeclaredField("hwnd");
+                    // Read the native window handle from the AWT peer (Windows: HWND, X11: window)
+                    Class cl = Class.forName(File.separatorChar == '\\' ? "sun.awt.windows.WComponentPeer" : "sun.awt.X11.XBaseWindow");
+                    Field f = cl.getDeclaredField(File.separatorChar == '\\' ? "hwnd" : "window");
                     f.setAccessible(true);
-                    ComponentPeer compPeer = canvas.getPeer();
+                    ComponentPeer compPeer = AWTAccessor.getComponentAccessor().getPeer(canvas);
                     wid = f.getLong(compPeer);
                 }
                 catch (Exception e) {

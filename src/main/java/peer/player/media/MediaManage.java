@@ -80,9 +80,10 @@ public class MediaManage
                     FileSystemView fv = FileSystemView.getFileSystemView();
                     mf.icon1 = fv.getSystemIcon(f);
                     ShellFolder sf = ShellFolder.getShellFolder(f);
-                    // If the shell folder lookup fails, icon2 stays null but the entry is still
-                    // stored below.
-                    mf.icon2 = new ImageIcon(sf.getIcon(true), sf.getFolderType());
+                    // If the shell folder lookup fails, or it has no icon (Linux), icon2 stays null
+                    // but the entry is still stored below.
+                    if (sf.getIcon(true) != null)
+                        mf.icon2 = new ImageIcon(sf.getIcon(true), sf.getFolderType());
                 }
                 catch (FileNotFoundException e) {
                     e.printStackTrace();

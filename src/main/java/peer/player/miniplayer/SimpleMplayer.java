@@ -58,6 +58,9 @@ public class SimpleMplayer
         if (Player.config.huazhnghua) {
             startMplayer();
         }
+        // No preview process (preview off, or it could not start): nothing to read.
+        if (proc == null)
+            return;
         InputStream errStream = proc.getErrorStream();
         InputStream outStream = proc.getInputStream();
 
@@ -231,7 +234,7 @@ public class SimpleMplayer
     static
     {
         // This path is relative to the process's working directory.
-        mplayerPath = ".\\mplayer\\mplayer.exe";
+        mplayerPath = "./mplayer/mplayer.exe";
 
         length = 0;
 

@@ -134,7 +134,7 @@ public class MplayerControl {
 					// For fileName "clip.mp4" and seq 7 this gives "clip-<time>-007.png". seq
 					// restarts at 0 for each playMedia.
 					String nn=ffn+"-"+time+"-"+df.format(seq)+".png";
-					File nf=new File(cd.getAbsoluteFile()+"\\"+nn);
+					File nf=new File(cd.getAbsoluteFile(),nn);
 					f.renameTo(nf);
 					OSDButton.updateMessage("截图已保存到 "+nf.getAbsolutePath());
 				}

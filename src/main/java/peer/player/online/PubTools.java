@@ -21,14 +21,14 @@ public class PubTools {
 
 	static String name = "cs.ob";
 	static String channelDirName = "channel";
-	static String savePath = "E:\\workspace8\\p2pstorm\\file\\videopub\\";
-	static String exportDirPath = "D:\\videopub\\";
+	static String savePath = System.getProperty("peer.player.online.PubTools.savePath", "E:\\workspace8\\p2pstorm\\file\\videopub\\");
+	static String exportDirPath = System.getProperty("peer.player.online.PubTools.exportDirPath", "D:\\videopub\\");
 	static String importFilePath = "D:\\videopub\\" + name;
 
 	static void export(String path) throws Exception {
 		String imgPatn = "";
 		FileReader fr1 = new FileReader(path + channelDirName
-				+ "\\config.txt");
+				+ "/config.txt");
 		BufferedReader br1 = new BufferedReader(fr1);
 		String l = "";
 
@@ -62,7 +62,7 @@ public class PubTools {
 
 						FileReader fr = new FileReader(programDir
 								.getAbsolutePath()
-								+ "\\intro.txt");
+								+ "/intro.txt");
 						BufferedReader br = new BufferedReader(fr);
 						String s = "";
 						while ((s = br.readLine()) != null) {
@@ -80,7 +80,7 @@ public class PubTools {
 
 						Program p = new Program(name, intro, imgUrl);
 						File pf = new File(programDir.getAbsolutePath()
-								+ "\\playlist.txt");
+								+ "/playlist.txt");
 						if (pf.exists()) {
 							FileReader fr2 = new FileReader(pf);
 							BufferedReader br2 = new BufferedReader(fr2);

@@ -174,7 +174,7 @@ public class PlayListManage extends AbstractTableModel implements Serializable{
 			}
 		}
 		listList = newList;
-		fireTableRowsInserted(index, index + s.length);
+		fireTableDataChanged();
 	}
 	
 	public static PlayListModel getSelectListModel(){

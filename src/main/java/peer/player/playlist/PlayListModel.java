@@ -135,7 +135,17 @@ public class PlayListModel extends AbstractTableModel implements Serializable {
 		}
 		MediaInfo mi = fileList.get(index);
 		nowPlayMedia = mi;
+		setPlaying();
 		MplayerControl.playMedia(nowPlayMedia.mediaPath);
+	}
+
+	/**
+	 * A playlist an entry is played from becomes the one play modes and next/previous go on with.
+	 */
+	void setPlaying() {
+		if (PlayListManage.getPlayListModel(name) == this) {
+			PlayListManage.setLastPlayList(name);
+		}
 	}
 
 	/**
@@ -144,6 +154,7 @@ public class PlayListModel extends AbstractTableModel implements Serializable {
 	public void playIndexC(int index) {
 		MediaInfo mi = fileList.get(index);
 		nowPlayMedia = mi;
+		setPlaying();
 		MplayerControl.playMedia(nowPlayMedia.mediaPath);
 		MplayerControl.seekto(mi.lastPlayOffset);
 	}
@@ -228,7 +239,7 @@ public class PlayListModel extends AbstractTableModel implements Serializable {
 
 	public void clean() {
 		fileList.clear();
-		fireTableRowsInserted(0, 0);
+		fireTableDataChanged();
 		updateToMenuPlayList();
 		FolderPanelManage.leftButtomTable.repaint();
 	}
@@ -240,7 +251,7 @@ public class PlayListModel extends AbstractTableModel implements Serializable {
 		for (int i = 0; i < index.length; i++) {
 			fileList.remove(index[len - i - 1]);
 		}
-		fireTableRowsInserted(0, index.length);
+		fireTableDataChanged();
 		updateToMenuPlayList();
 		FolderPanelManage.leftButtomTable.repaint();
 	}
@@ -351,11 +362,11 @@ public class PlayListModel extends AbstractTableModel implements Serializable {
 				selectStart--;
 			}
 		}
+		fireTableDataChanged();
 		FolderPanelManage.rightButtomTable.getSelectionModel()
 				.setSelectionInterval(selectStart,
 						selectStart + list.size() - 1);
 		FolderPanelManage.leftButtomTable.repaint();
-		fireTableDataChanged();
 		return list.size();
 	}
 
@@ -401,13 +412,13 @@ public class PlayListModel extends AbstractTableModel implements Serializable {
 			}
 		}
 		fileList = newList;
-		fireTableRowsInserted(index, index + s.length);
+		fireTableDataChanged();
 		updateToMenuPlayList();
 	}
 
 	public void addMediaI(MediaInfo m, int index) {
 		fileList.add(index, m);
-		fireTableRowsInserted(index, 0);
+		fireTableDataChanged();
 		updateToMenuPlayList();
 		FolderPanelManage.leftButtomTable.repaint();
 	}

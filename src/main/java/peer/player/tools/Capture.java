@@ -77,7 +77,7 @@ public class Capture {
 			Class<?> cl = Class.forName("sun.awt.windows.WComponentPeer");
 			Field f = cl.getDeclaredField("hwnd");
 			f.setAccessible(true);
-			hwnd = f.getLong(frame.getPeer());
+			hwnd = f.getLong(sun.awt.AWTAccessor.getComponentAccessor().getPeer(frame));
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}

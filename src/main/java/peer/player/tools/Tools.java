@@ -525,8 +525,8 @@ public class Tools {
 
 	public static void addLastPlay(final File file)
 	{
-		// This runs on the Swing event thread. Each path is removed and re-inserted at index 0, so
-		// the most recent entry comes first.
+		// This runs on the Swing event thread. Each path is removed and re-appended at the end, so
+		// the most recent entry comes last (the menus read the lists from the end).
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run(){
 				if (file != null) {
@@ -540,7 +540,7 @@ public class Tools {
 								dList.remove(i);
 							}
 					}
-					dList.add(0, dirPath);
+					dList.add(dirPath);
 
 					String filePath = file.getAbsolutePath();
 					ArrayList fList = Player.config.lastPlayFile;
@@ -551,7 +551,7 @@ public class Tools {
 							fList.remove(i);
 						}
 					}
-					fList.add(0, filePath);
+					fList.add(filePath);
 				}
 				
 				DriveMenu.updateUseMenu();

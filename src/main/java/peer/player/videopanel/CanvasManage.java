@@ -40,6 +40,7 @@ import peer.player.dialog.folderPanel.MyTableCellRenderer;
 import peer.player.mplayer.MplayerControl;
 import peer.player.playlist.PlayListManage;
 import peer.player.playlist.PlayListModel;
+import sun.awt.AWTAccessor;
 
 /**
  * All state is static, so every caller shares one canvas, one native window handle and one Robot.
@@ -66,9 +67,9 @@ public class CanvasManage {
 	}
 
 	/**
-	 * Reads the native window handle by reflection from the Windows AWT peer. In embed mode it is
-	 * read from MainFrame.f3, otherwise from the canvas. -1 means "not read yet". Any failure (a
-	 * non-Windows peer class, or a component with no peer yet) is only logged and leaves -1, so
+	 * Reads the native window handle by reflection from the AWT peer (Windows: hwnd, X11: window).
+	 * In embed mode it is read from MainFrame.f3, otherwise from the canvas. -1 means "not read
+	 * yet". Any failure (another peer class, or a component with no peer yet) is only logged and leaves -1, so
 	 * the next call tries again. Once read, the value is cached.
 	 */
 	public static long getWid() {
@@ -77,11 +78,11 @@ public class CanvasManage {
 			try {
 				/* 获得 Class <code>WComponentPeer</code> 的实例。 */
 				Class<?> wcomponentPeerClass = Class
-						.forName("sun.awt.windows.WComponentPeer");
+						.forName(File.separatorChar == '\\' ? "sun.awt.windows.WComponentPeer" : "sun.awt.X11.XBaseWindow");
 
-				/* 获得内部受保护的字段 <code>hwnd</code> 反射 */
+				/* 获得内部受保护的字段 <code>hwnd</code> 反射 (X11: window) */
 				Field hwndField = wcomponentPeerClass
-						.getDeclaredField("hwnd");
+						.getDeclaredField(File.separatorChar == '\\' ? "hwnd" : "window");
 				// hwnd is not public; without this, getLong throws IllegalAccessException.
 				hwndField.setAccessible(true);
 
@@ -89,9 +90,9 @@ public class CanvasManage {
 				 * 根据Canvas 获取当前类的实例；然后以long的形式返回当前hwnd
 				 */
 				if (Player.embed) {
-					wid = hwndField.getLong(MainFrame.f3.getPeer());
+					wid = hwndField.getLong(AWTAccessor.getComponentAccessor().getPeer(MainFrame.f3));
 				} else {
-					wid = hwndField.getLong(canvas.getPeer());
+					wid = hwndField.getLong(AWTAccessor.getComponentAccessor().getPeer(canvas));
 				}
 
 			} catch (Exception e) {
@@ -174,7 +175,7 @@ public class CanvasManage {
 									// Playback starts only if the list holds at least one entry
 									// after adding.
 									if (playModel.getListSize() > 0) {
-										playModel.playPrevious();
+										playModel.playIndex(0);
 									}
 
 									dtde.dropComplete(true);

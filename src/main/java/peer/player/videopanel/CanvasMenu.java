@@ -82,13 +82,13 @@ public class CanvasMenu {
 		JMenu mnNewMenu_2 = new JMenu("\u6253\u5F00\u789F\u7247");
 
 		// The disc submenu lists roots whose FileSystemView type description starts with "CD".
-		// That text comes from the platform, and the list is captured only once, when the menu is
-		// built; with no match the submenu stays empty.
+		// That text comes from the platform (none on Linux), and the list is captured only once,
+		// when the menu is built; with no match the submenu stays empty.
 		List<File> files = Arrays.asList(File.listRoots());
 		for (File f : files) {
 			String systemtype = FileSystemView.getFileSystemView()
 					.getSystemTypeDescription(f);
-			if (systemtype.startsWith("CD")) {
+			if (systemtype != null && systemtype.startsWith("CD")) {
 				String pathName = "";
 				pathName = pathName + f.getAbsolutePath();
 				JMenuItem jMenuItem_1_8 = new JMenuItem(pathName,
@@ -180,9 +180,8 @@ public class CanvasMenu {
 				// folder, and only an approved selection is passed to setSubTitle.
 				MediaInfo media = MplayerControl.media;
 				if (media != null) {
-					File f = new File(media.mediaPath);
-
-					File dir = f.getParentFile();
+					// A URL (mediaPath null) opens the chooser in its default folder.
+					File dir = media.mediaPath == null ? null : new File(media.mediaPath).getAbsoluteFile().getParentFile();
 
 					JFileChooser js = new JFileChooser(dir);
 

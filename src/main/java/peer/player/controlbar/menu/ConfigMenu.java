@@ -355,8 +355,8 @@ public class ConfigMenu {
 				// Loading does nothing until a media file is open; the chooser starts in that
 				// file's directory.
 				if (mi != null) {
-					File mf = new File(mi.mediaPath);
-					File dir = mf.getParentFile();
+					// A URL (mediaPath null) opens the chooser in its default folder.
+					File dir = mi.mediaPath == null ? null : new File(mi.mediaPath).getAbsoluteFile().getParentFile();
 					JFileChooser fileChooser = new JFileChooser(dir);
 
 					fileChooser.setApproveButtonToolTipText("");
@@ -412,9 +412,10 @@ public class ConfigMenu {
 				// without duplicates.
 				menu6.removeAll();
 
-				if (MplayerControl.media != null) {
+				// A URL has no folder (mediaPath null); a relative path gets one through its absolute form.
+				if (MplayerControl.media != null && MplayerControl.media.mediaPath != null) {
 					File f = new File(MplayerControl.media.mediaPath);
-					File dir = f.getParentFile();
+					File dir = f.getAbsoluteFile().getParentFile();
 
 					File[] fs = dir.listFiles();
 					for (int i = 0; i < fs.length; i++) {

@@ -19,15 +19,16 @@ import peer.player.playlist.PlayListModel;
 
 public class PlayListMenu {
 	/**
-	 * Static: each getMenu replaces it, and updateMemu rebuilds whichever menu was created last.
+	 * One per getMenu call (the control bar's and the canvas menu's); updateMemu rebuilds them all.
 	 */
-	public static JMenu menu;
-	static PlayListMenu pm;
+	public JMenu menu;
+	static Vector<PlayListMenu> menuList = new Vector<PlayListMenu>();
 
 	public static JMenu getMenu() {
-		pm = new PlayListMenu();
+		PlayListMenu pm = new PlayListMenu();
+		menuList.add(pm);
 		pm.init();
-		return menu;
+		return pm.menu;
 	}
 
 	public void init() {
@@ -56,6 +57,12 @@ public class PlayListMenu {
 	}
 
 	public static void updateMemu() {
+		for (PlayListMenu pm : menuList) {
+			pm.update();
+		}
+	}
+
+	void update() {
 		// The rebuild is queued onto the event thread, whichever thread calls it.
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {

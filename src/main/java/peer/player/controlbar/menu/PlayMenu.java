@@ -10,6 +10,7 @@ import javax.swing.DefaultButtonModel;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 
+import peer.player.Player;
 import peer.player.controlbar.ControlBarManage;
 import peer.player.mplayer.MplayerControl;
 
@@ -45,8 +46,8 @@ public class PlayMenu {
 	int action_tryPlayC = 105;
 	int action_pause = 102;
 	int action_stop = 103;
-	int action_next = 103;
-	int action_previous = 103;
+	int action_next = 104;
+	int action_previous = 106;
 	/**
 	 * Text is set after the action and model so the given label is what the item shows.
 	 */
@@ -73,6 +74,8 @@ public class PlayMenu {
 				else if (actionCommand == action_pause) MplayerControl.pausePlay();
 				else if (actionCommand == action_stop) MplayerControl.stopPlay(false);
 				else if (actionCommand == action_tryPlayC) MplayerControl.tryPlayC();
+				else if (actionCommand == action_next) Player.playNext();
+				else if (actionCommand == action_previous) Player.playPrevious();
 			}
 		};
 		return ac;

@@ -7,6 +7,7 @@ import java.awt.Graphics2D;
 import java.awt.Image;
 import java.awt.image.BufferedImage;
 
+import javax.swing.Icon;
 import javax.swing.ImageIcon;
 import javax.swing.JLabel;
 import javax.swing.JTable;
@@ -48,8 +49,8 @@ public class MyTableCellRenderer extends DefaultTableCellRenderer {
 						isPlaying = true;
 					bt.setText(mf.fileName);
 					// The chosen icon is kept in the image field, which getBestHeight reads later.
-					if (isSelected) image = (ImageIcon) mf.icon2;
-					else image = (ImageIcon) mf.icon1;
+					if (isSelected) image = mf.icon2;
+					else image = mf.icon1;
 					bt.setIcon(image);
 				}
 			}
@@ -66,7 +67,7 @@ public class MyTableCellRenderer extends DefaultTableCellRenderer {
 		}
 		return bt;
 	}
-	ImageIcon image;
+	Icon image;
 	/**
 	 * Reports the last rendered icon; image is null until a file name cell has been rendered.
 	 */

@@ -1,12 +1,13 @@
-package peer.serverrdp;
+package peer.rudp;
 
 public class ReceivePingException extends Exception {
 
 	private static final long serialVersionUID = 6605246163901932446L;
 	String message;
 
-	ReceivePingException() {
-
+	ReceivePingException(String message) {
+		super(message);
+		this.message = message;
 	}
 
 	public void printStackTrace() {

@@ -1,0 +1,67 @@
+package peer.install;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import peer.Config;
+import peer.player.Player;
+import testsupport.Launch;
+
+public class InstallerTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	/** I1: a running console and player are told "close"; the install tree is copied without temp folders and config.ob. */
+	@Test
+	public void closesConsoleAndPlayerAndCopiesTheTree() throws Exception {
+		File src = tmp.newFolder("setup");
+		File dst = new File(tmp.getRoot(), "target");
+		new File(src, "lib").mkdirs();
+		new File(src, "temp").mkdirs();
+		Files.write(new File(src, "lib/player.jar").toPath(), "jar".getBytes());
+		Files.write(new File(src, "temp/x.tmp").toPath(), "x".getBytes());
+		Files.write(new File(src, "config.ob").toPath(), "ob".getBytes());
+		final DatagramSocket console = new DatagramSocket(Config.uiPort);
+		final DatagramSocket player = new DatagramSocket(Player.daePort);
+		Process p = null;
+		try {
+			p = Launch.start(src, new File(tmp.getRoot(), "log.txt"),
+					Arrays.asList("-Dtestsupport.click=下一步", "-Dpeer.install.Installer.installDir=" + dst),
+					"testsupport.ClickThrough", "peer.install.Installer");
+			assertEquals("close", receive(player));
+			assertEquals("close", receive(console));
+			assertTrue("installer ends", p.waitFor(60, TimeUnit.SECONDS));
+			assertEquals("jar", new String(Files.readAllBytes(new File(dst, "lib/player.jar").toPath())));
+			assertFalse(new File(dst, "temp").exists());
+			assertFalse(new File(dst, "config.ob").exists());
+		} finally {
+			console.close();
+			player.close();
+			if (p != null) {
+				p.destroyForcibly().waitFor();
+			}
+		}
+	}
+
+	/** Takes one packet and frees the port, as the closing program does. */
+	static String receive(DatagramSocket ds) throws Exception {
+		ds.setSoTimeout(60000);
+		DatagramPacket dp = new DatagramPacket(new byte[100], 100);
+		ds.receive(dp);
+		ds.close();
+		return new String(dp.getData(), 0, dp.getLength());
+	}
+}
