@@ -30,7 +30,9 @@ public class RudpTransferTest {
 
 	@AfterClass
 	public static void stop() throws Exception {
-		peer.stop();
+		if (peer != null) {
+			peer.stop();
+		}
 	}
 
 	void bothWays() throws Exception {

@@ -16,12 +16,13 @@ import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
-import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -136,9 +137,13 @@ public class TransportNode {
 		throw new IOException("no " + Arrays.toString(prefixes) + " in " + log);
 	}
 
+	/** Stops the peer and removes the folders of startPair. */
 	public void stop() throws Exception {
 		process.destroy();
 		process.waitFor();
+		if (dir != null) {
+			Files.walk(dir.toPath()).sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+		}
 	}
 
 	static InetAddress loop() {

@@ -2,8 +2,13 @@ package peer.servertcp;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.util.Random;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -30,7 +35,9 @@ public class TcpTransferTest {
 
 	@AfterClass
 	public static void stop() throws Exception {
-		peer.stop();
+		if (peer != null) {
+			peer.stop();
+		}
 	}
 
 	@Test(timeout = 60000)
@@ -72,6 +79,57 @@ public class TcpTransferTest {
 		} catch (Exception expected) {
 		} finally {
 			SourceServerTCP.revConnTimeOut = old;
+		}
+	}
+
+	/** Sends 300 KB through a tunnel whose reader starts late; the sender must stop meanwhile. */
+	static void pass(ExecutorService ex, TunnelTCP from, TunnelTCP to) throws Exception {
+		byte[] data = new byte[300000];
+		new Random(3).nextBytes(data);
+		Future<Object> sending = ex.submit(() -> {
+			from.send(data, 0, data.length);
+			return null;
+		});
+		Thread.sleep(500);
+		assertTrue(to.bufferedSize + " buffered", to.bufferedSize < TunnelTCP.maxBuffered + TunnelTCP.maxChunk);
+		ByteArrayOutputStream got = new ByteArrayOutputStream();
+		while (got.size() < data.length) {
+			got.write(to.receive());
+		}
+		sending.get();
+		assertArrayEquals(data, got.toByteArray());
+	}
+
+	@Test(timeout = 60000)
+	public void tunnelCarriesBulkBothWaysWithFlowControl() throws Exception {
+		ExecutorService ex = Executors.newCachedThreadPool();
+		ServerSocket ss = new ServerSocket(0);
+		ConnectionTCP a = null;
+		ConnectionTCP b = null;
+		try {
+			Future<ConnectionTCP> accepted = ex.submit(() -> new ConnectionTCP(ss.accept()));
+			a = new ConnectionTCP(TransportNode.LOOP, ss.getLocalPort());
+			b = accepted.get();
+			// The same id on both sides: no TunnelProcessTCP takes the tunnel over.
+			TunnelTCP ta = a.creatTunnel(7, false);
+			TunnelTCP tb = b.creatTunnel(7, false);
+			pass(ex, ta, tb);
+			pass(ex, tb, ta);
+			ta.close();
+			try {
+				tb.receive();
+				fail("the peer's close ends the tunnel");
+			} catch (IOException expected) {
+			}
+		} finally {
+			ex.shutdownNow();
+			ss.close();
+			if (a != null) {
+				a.close();
+			}
+			if (b != null) {
+				b.close();
+			}
 		}
 	}
 }
