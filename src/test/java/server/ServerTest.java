@@ -18,6 +18,7 @@ import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -67,8 +68,12 @@ public class ServerTest {
 	Process server;
 	List<DatagramSocket> sockets = new ArrayList<DatagramSocket>();
 
-	void startServer(String... settings) throws Exception {
+	@BeforeClass
+	public static void localAddress() throws Exception {
 		local = InetAddress.getByAddress(new byte[] { 127, 0, 0, 1 });
+	}
+
+	void startServer(String... settings) throws Exception {
 		List<String> props = new ArrayList<String>();
 		for (String s : settings) {
 			props.add("-Dserver.Config." + s);
@@ -301,7 +306,6 @@ public class ServerTest {
 	/** The delta the server sends parses as DBSynMessage2; it falls back to a full sync when it can't. */
 	@Test
 	public void memberChangeEvents() throws Exception {
-		local = InetAddress.getByAddress(new byte[] { 127, 0, 0, 1 });
 		Mdb mdb = new Mdb(md(1));
 		Config.groupMange.addGroup(mdb);
 		Group g = Config.groupMange.getGroup(mdb);
