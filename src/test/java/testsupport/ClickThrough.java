@@ -25,6 +25,7 @@ public class ClickThrough {
 
 	public static void main(String[] args) throws Exception {
 		final Set<String> click = new HashSet<String>(Arrays.asList(System.getProperty("testsupport.click", "").split(",")));
+		click.remove("");
 		Thread user = new Thread() {
 			public void run() {
 				try {
@@ -75,16 +76,30 @@ public class ClickThrough {
 		Class.forName(args[0]).getMethod("main", String[].class).invoke(null, (Object) Arrays.copyOfRange(args, 1, args.length));
 	}
 
+	static Set<JOptionPane> answered = new HashSet<JOptionPane>();
+
 	static void scan(Container c, Set<String> click) {
 		for (Component k : c.getComponents()) {
 			if (k instanceof JOptionPane) {
-				JOptionPane p = (JOptionPane) k;
-				Object[] o = p.getOptions();
-				System.out.println("ClickThrough answers: " + p.getMessage());
-				p.setValue(o != null ? o[0] : Integer.valueOf(JOptionPane.OK_OPTION));
+				final JOptionPane p = (JOptionPane) k;
+				final Object[] o = p.getOptions();
+				if (answered.add(p)) {
+					System.out.println("ClickThrough answers: " + p.getMessage());
+					// later, so that what the answer starts (maybe another dialog) does not hold up this scan
+					SwingUtilities.invokeLater(new Runnable() {
+						public void run() {
+							p.setValue(o != null ? o[0] : Integer.valueOf(JOptionPane.OK_OPTION));
+						}
+					});
+				}
 			} else if (k instanceof AbstractButton && click.remove(((AbstractButton) k).getText())) {
-				System.out.println("ClickThrough clicks: " + ((AbstractButton) k).getText());
-				((AbstractButton) k).doClick();
+				final AbstractButton b = (AbstractButton) k;
+				System.out.println("ClickThrough clicks: " + b.getText());
+				SwingUtilities.invokeLater(new Runnable() {
+					public void run() {
+						b.doClick();
+					}
+				});
 			} else if (k instanceof Container) {
 				scan((Container) k, click);
 			}

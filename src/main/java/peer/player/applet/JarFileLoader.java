@@ -46,7 +46,7 @@ public class JarFileLoader extends URLClassLoader {
         try
            { 
                Class playerClass = Class.forName("peer.player.Player");
-               Class[] paramTypes = new Class[] {Class.forName("javax.swing.JApplet")};
+               Class[] paramTypes = new Class[] {Class.forName("java.awt.Container")};
                playerClass.getDeclaredMethod("exit");
                playerClass.getConstructor(paramTypes);
                System.out.println("OKOKOKO");

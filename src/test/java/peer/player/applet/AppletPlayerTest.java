@@ -1,5 +1,6 @@
 package peer.player.applet;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -12,6 +13,7 @@ import java.nio.file.FileVisitOption;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.jar.Attributes;
@@ -21,6 +23,7 @@ import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -33,6 +36,17 @@ public class AppletPlayerTest {
 
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
+	/** The page's folder (a copy of the install folder app/) and the host's class path (the applet classes). */
+	File app, cp;
+
+	@Before
+	public void page() throws Exception {
+		cp = tmp.newFolder("cp");
+		copyClasses(AppletPlayer.class, "peer/player/applet", cp);
+		copyClasses(ClickThrough.class, "testsupport", cp);
+		app = tmp.newFolder("app");
+		copyTree(new File("app").toPath(), app.toPath());
+	}
 
 	/**
 	 * A1: the host runs AppletPlayer with only the applet classes on its class path: a newer
@@ -45,11 +59,6 @@ public class AppletPlayerTest {
 		File www = tmp.newFolder("www");
 		Files.write(new File(www, "update.txt").toPath(), "version = 2\n".getBytes());
 		zipPackage(new File(www, "vodinstall.zip"));
-		File cp = tmp.newFolder("cp");
-		copyClasses(AppletPlayer.class, "peer/player/applet", cp);
-		copyClasses(ClickThrough.class, "testsupport", cp);
-		File app = tmp.newFolder("app");
-		copyTree(new File("app").toPath(), app.toPath());
 		File inst = new File(root, "inst");
 		File log = new File(root, "log.txt");
 
@@ -58,19 +67,9 @@ public class AppletPlayerTest {
 		ServerSocket upServer = new ServerSocket(5866);
 		Process p = null;
 		try {
-			List<String> cmd = new ArrayList<String>();
-			cmd.add(new File(System.getProperty("java.home"), "bin/java").getPath());
-			cmd.addAll(Launch.JDK_FLAGS);
-			cmd.add("-Dpeer.player.applet.AppletPlayer.updateUrl=" + fs.url("update.txt"));
-			cmd.add("-Dpeer.player.applet.AppletPlayer.installPath=" + inst + "/");
-			cmd.add("-cp");
-			cmd.add(cp.getPath());
-			cmd.add("testsupport.ClickThrough");
-			cmd.add("peer.player.applet.AppletHost");
-			cmd.add("code=peer.player.applet.AppletPlayer");
-			cmd.add("installPackage=" + fs.url("vodinstall.zip"));
-			cmd.add("mediaPath=" + fs.url("clip.avi"));
-			p = new ProcessBuilder(cmd).directory(app).redirectErrorStream(true).redirectOutput(log).start();
+			p = host(cp, app, log, Arrays.asList("-Dpeer.player.applet.AppletPlayer.updateUrl=" + fs.url("update.txt"),
+					"-Dpeer.player.applet.AppletPlayer.installPath=" + inst + "/"), "code=peer.player.applet.AppletPlayer",
+					"installPackage=" + fs.url("vodinstall.zip"), "mediaPath=" + fs.url("clip.avi"));
 
 			upServer.setSoTimeout(60000);
 			Socket s = upServer.accept();
@@ -86,9 +85,7 @@ public class AppletPlayerTest {
 			assertTrue(read(log), read(log).contains(played));
 			assertTrue(new File(inst, "lib/player.jar").isFile() && new File(inst, "update.txt").isFile());
 
-			p.getOutputStream().write("close\n".getBytes());
-			p.getOutputStream().flush();
-			assertTrue("page closed", p.waitFor(20, TimeUnit.SECONDS));
+			closePage(p, app);
 		} finally {
 			console.close();
 			upServer.close();
@@ -99,40 +96,102 @@ public class AppletPlayerTest {
 		}
 	}
 
+	/** A1: P2PLoader puts ttest.jar of its page's folder on its class path (JarLoader) and embeds the player from it. */
+	@Test
+	public void p2pLoaderEmbedsThePlayerThroughJarLoader() throws Exception {
+		StringBuilder archive = new StringBuilder(cp.toURI().toString());
+		for (File lib : libs()) {
+			archive.append(',').append(lib.toURI());
+		}
+		playerJar(new File(app, "ttest.jar"));
+		Process p = host(cp, app, new File(tmp.getRoot(), "log.txt"), Arrays.asList("--add-opens=java.base/java.net=ALL-UNNAMED"),
+				"code=peer.player.applet.P2PLoader", "archive=" + archive);
+		try {
+			closePage(p, app);
+		} finally {
+			p.destroyForcibly().waitFor();
+		}
+	}
+
+	/** Runs AppletHost (through ClickThrough) in dir with only the applet classes in cp on the class path. */
+	static Process host(File cp, File dir, File log, List<String> options, String... params) throws Exception {
+		List<String> cmd = new ArrayList<String>();
+		cmd.add(new File(System.getProperty("java.home"), "bin/java").getPath());
+		cmd.addAll(Launch.JDK_FLAGS);
+		cmd.addAll(options);
+		cmd.add("-cp");
+		cmd.add(cp.getPath());
+		cmd.add("testsupport.ClickThrough");
+		cmd.add("peer.player.applet.AppletHost");
+		cmd.addAll(Arrays.asList(params));
+		return new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true).redirectOutput(log).start();
+	}
+
+	/** Closes the page until the host ends; the player's exit (through destroy) leaves its config.ob. */
+	static void closePage(Process p, File dir) throws Exception {
+		File ob = new File(dir, "config.ob");
+		assertFalse(ob.exists());
+		long end = System.currentTimeMillis() + 60000;
+		while (!p.waitFor(1, TimeUnit.SECONDS) && System.currentTimeMillis() < end) {
+			p.getOutputStream().write("close\n".getBytes());
+			p.getOutputStream().flush();
+		}
+		assertTrue("page closed", !p.isAlive());
+		assertTrue("the player's exit saved its config", ob.isFile());
+	}
+
 	static String read(File f) throws Exception {
 		return new String(Files.readAllBytes(f.toPath()), "UTF-8");
 	}
 
-	/** update.txt, lib/player.jar (the project's classes, its libraries on the manifest's Class-Path) and lib/ with those libraries. */
+	/** update.txt, lib/player.jar and lib/ with the player's libraries. */
 	static void zipPackage(File zip) throws Exception {
+		File jar = new File(zip.getParentFile(), "player.jar");
+		playerJar(jar);
 		ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(zip));
 		zos.setLevel(0);
 		zos.putNextEntry(new ZipEntry("update.txt"));
 		zos.write("version = 2\n".getBytes());
-		StringBuilder classPath = new StringBuilder();
+		zos.putNextEntry(new ZipEntry("lib/player.jar"));
+		zos.write(Files.readAllBytes(jar.toPath()));
+		for (File lib : libs()) {
+			zos.putNextEntry(new ZipEntry("lib/" + lib.getName()));
+			zos.write(Files.readAllBytes(lib.toPath()));
+		}
+		zos.close();
+		jar.delete();
+	}
+
+	/** The libraries on this class path. */
+	static List<File> libs() {
+		List<File> libs = new ArrayList<File>();
 		for (String e : System.getProperty("java.class.path").split(File.pathSeparator)) {
 			if (e.endsWith(".jar")) {
-				File jar = new File(e);
-				classPath.append(jar.getName()).append(' ');
-				zos.putNextEntry(new ZipEntry("lib/" + jar.getName()));
-				zos.write(Files.readAllBytes(jar.toPath()));
+				libs.add(new File(e));
 			}
+		}
+		return libs;
+	}
+
+	/** The project's classes; the manifest's Class-Path names the libraries beside the jar. */
+	static void playerJar(File f) throws Exception {
+		StringBuilder classPath = new StringBuilder();
+		for (File lib : libs()) {
+			classPath.append(lib.getName()).append(' ');
 		}
 		Manifest mf = new Manifest();
 		mf.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
 		mf.getMainAttributes().put(Attributes.Name.CLASS_PATH, classPath.toString().trim());
-		zos.putNextEntry(new ZipEntry("lib/player.jar"));
-		JarOutputStream jar = new JarOutputStream(zos, mf);
+		JarOutputStream jar = new JarOutputStream(new FileOutputStream(f), mf);
 		jar.setLevel(0);
 		Path classes = new File(AppletPlayer.class.getProtectionDomain().getCodeSource().getLocation().toURI()).toPath();
 		try (Stream<Path> files = Files.walk(classes)) {
-			for (Path f : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator) {
-				jar.putNextEntry(new ZipEntry(classes.relativize(f).toString()));
-				jar.write(Files.readAllBytes(f));
+			for (Path c : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator) {
+				jar.putNextEntry(new ZipEntry(classes.relativize(c).toString()));
+				jar.write(Files.readAllBytes(c));
 			}
 		}
-		jar.finish();
-		zos.close();
+		jar.close();
 	}
 
 	static void copyClasses(Class<?> c, String pkg, File cp) throws Exception {
