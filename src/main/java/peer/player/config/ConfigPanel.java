@@ -84,7 +84,7 @@ public class ConfigPanel {
 			}
 		});
 		ass.add(audio);
-		p.add(ass, "growy");
+		p.add(ass, "split 2,flowy");
 
 		JPanel capture = creatGroup("截图目录");
 		final JTextField dir = new JTextField(Player.config.captureDir);
@@ -103,7 +103,7 @@ public class ConfigPanel {
 			}
 		});
 		capture.add(choose);
-		p.add(capture, "span 2");
+		p.add(capture);
 		return p;
 	}
 

@@ -129,7 +129,7 @@ public class FolderPanelManage {
 		add.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				String name = JOptionPane.showInputDialog(panel, "列表名称:", "列表" + PlayListManage.listList.size());
-				if (name != null && name.trim().length() > 0 && PlayListManage.getPlayListModel(name.trim()) == null) {
+				if (name != null && name.trim().length() > 0 && listIndex(name.trim()) < 0) {
 					PlayListManage.addPlayerList(name.trim());
 					showPLayList(name.trim());
 				}
@@ -177,14 +177,23 @@ public class FolderPanelManage {
 	static void removeSelectedLists() {
 		leftButtomTable.removeEditor();
 		PlayListManage.removePlayList(leftButtomTable.getSelectedRows());
-		boolean found = false;
-		for (int i = 0; i < PlayListManage.listList.size(); i++) {
-			found |= PlayListManage.getModel().getValueAt(i, 0).equals(Player.config.lastSelectListName);
-		}
-		if (!found) {
+		if (listIndex(Player.config.lastSelectListName) < 0) {
 			showPLayList("默认");
 		}
 		leftButtomTable.repaint();
+	}
+
+	/**
+	 * Row of the named list among the playlists, -1 if there is none (removed lists keep their
+	 * models in PlayListManage).
+	 */
+	static int listIndex(String name) {
+		for (int i = 0; i < PlayListManage.listList.size(); i++) {
+			if (PlayListManage.getModel().getValueAt(i, 0).equals(name)) {
+				return i;
+			}
+		}
+		return -1;
 	}
 
 	/**
@@ -288,21 +297,19 @@ public class FolderPanelManage {
 	 * "默认".
 	 */
 	public static void showPLayList(String name) {
-		PlayListModel plm = PlayListManage.getPlayListModel(name);
-		if (plm == null) {
+		if (listIndex(name) < 0) {
 			name = "默认";
-			plm = PlayListManage.getDefaultPlayListModel();
 		}
+		PlayListModel plm = PlayListManage.getPlayListModel(name);
 		Player.config.lastSelectListName = name;
 		if (rightButtomTable.getModel() != plm) {
 			rightButtomTable.removeEditor();
 			rightButtomTable.setModel(plm);
 			setColumns(rightButtomTable);
 		}
-		for (int i = 0; i < PlayListManage.listList.size(); i++) {
-			if (name.equals(PlayListManage.getModel().getValueAt(i, 0)) && !leftButtomTable.isRowSelected(i)) {
-				leftButtomTable.getSelectionModel().setSelectionInterval(i, i);
-			}
+		int row = listIndex(name);
+		if (!leftButtomTable.isRowSelected(row)) {
+			leftButtomTable.getSelectionModel().setSelectionInterval(row, row);
 		}
 		repaintListList();
 		rightButtomTable.repaint();

@@ -20,8 +20,8 @@ import peer.player.Player;
 import peer.player.online.OnlineFrame;
 
 /**
- * The open dialog: tab 0 is the folder panel, tab 1 "在线高清" the online channel list. Its size is
- * kept in config.openDialogSize, and config.openDialogVisible brings it back at the next start.
+ * The open dialog: tab 0 is the folder panel, tab 1 "在线高清" the online channel list. Its bounds
+ * are kept in config.openDialogSize, and config.openDialogVisible brings it back at the next start.
  */
 public class OpenDialog {
 	public static Window frame;
@@ -82,15 +82,11 @@ public class OpenDialog {
 	}
 
 	/**
-	 * Shows the dialog beside the invoker; tab 0 or 1 chooses that tab, -1 keeps the last one.
+	 * Shows the dialog where it was last left; tab 0 or 1 chooses that tab, -1 keeps the last one.
 	 */
 	public void show(Component invoker, int tab) {
 		if (tab >= 0) {
 			tabs.setSelectedIndex(tab);
-		}
-		if (!frame.isVisible()) {
-			frame.setSize(Player.config.openDialogSize.getSize());
-			frame.setLocationRelativeTo(invoker);
 		}
 		Player.config.openDialogVisible = true;
 		frame.setVisible(true);

@@ -1,0 +1,95 @@
+package peer.player.dialog;
+
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+import java.util.function.Predicate;
+
+import javax.sound.sampled.AudioFileFormat;
+import javax.sound.sampled.AudioFormat;
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
+import javax.swing.AbstractButton;
+
+import peer.player.MainFrame;
+import peer.player.Player;
+import peer.player.miniplayer.SimpleMplayer;
+import peer.player.mplayer.MplayerControl;
+
+/**
+ * The player in this JVM (Player.main) with a temp install folder as Player.dir (mplayer/ linked to
+ * the MPlayer.exe stand-in), Config.importUrl pointed at this machine, and short WAV tones as media.
+ */
+public class DialogFixture {
+	public static File dir;
+
+	/** A temp install folder; importUrl is where the online list is read from. */
+	public static File install(String importUrl) throws Exception {
+		dir = Files.createTempDirectory("player").toFile();
+		File stub = new File("stubs/MPlayer.exe").getAbsoluteFile();
+		new File(dir, "mplayer").mkdir();
+		Files.createSymbolicLink(new File(dir, "mplayer/MPlayer.exe").toPath(), stub.toPath());
+		Files.createSymbolicLink(new File(dir, "mplayer/mplayer.exe").toPath(), stub.toPath());
+		System.setProperty("peer.player.Player.dir", dir.getPath() + File.separator);
+		System.setProperty("peer.Config.importUrl", importUrl);
+		return dir;
+	}
+
+	/** A one-second tone. */
+	public static File tone(File folder, String name) throws Exception {
+		File f = new File(folder, name);
+		AudioFormat af = new AudioFormat(8000, 16, 1, true, false);
+		byte[] b = new byte[16000];
+		for (int i = 0; i < 8000; i++) {
+			b[2 * i + 1] = (byte) (Math.sin(i / 4.0) * 60);
+		}
+		AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(b), af, 8000), AudioFileFormat.Type.WAVE, f);
+		return f;
+	}
+
+	/** Player.main in this JVM; returns once the windows are built. */
+	public static void start() throws Exception {
+		peer.player.Config.captureTempDir = new File(dir, "temp").getPath() + File.separator;
+		Player.main(new String[0]);
+		waitFor(30000, () -> MainFrame.inited && MainFrame.openDialog != null);
+	}
+
+	public static void stop() {
+		MplayerControl.exit();
+		SimpleMplayer.exit();
+	}
+
+	public static void waitFor(long ms, Callable<Boolean> c) throws Exception {
+		long end = System.currentTimeMillis() + ms;
+		while (!c.call()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(50);
+		}
+	}
+
+	/** The first component of that type under c that passes p. */
+	public static <T extends Component> T find(Container c, Class<T> type, Predicate<T> p) {
+		for (Component k : c.getComponents()) {
+			if (type.isInstance(k) && p.test(type.cast(k))) {
+				return type.cast(k);
+			}
+			if (k instanceof Container) {
+				T t = find((Container) k, type, p);
+				if (t != null) {
+					return t;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The first button with that text under c. */
+	public static <T extends AbstractButton> T button(Container c, Class<T> type, String text) {
+		return find(c, type, b -> text.equals(b.getText()));
+	}
+}
