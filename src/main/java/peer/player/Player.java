@@ -74,7 +74,8 @@ public class Player {
 			} else if (a.equals("-ass")) {
 				ass = true;
 			} else {
-				media = a;
+				// mplayer runs in temp/, so a local file goes by its absolute path
+				media = new File(a).exists() ? new File(a).getAbsolutePath() : a;
 			}
 		}
 		startCore();

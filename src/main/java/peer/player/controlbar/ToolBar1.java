@@ -126,6 +126,8 @@ public class ToolBar1 {
 
 		// The bar prefers a width of 2048 and is at most 8 high.
 		toolBar_1.add(progressBar, "width :2048:,height ::8");
+		// The time tip is placed on the bar (setBounds in its coordinates); MyProgressBar paints it.
+		progressBar.add(time_label);
 
 		isInit = true;
 

@@ -146,7 +146,8 @@ public class GetInfoPlayer
                 try
                 {
                     // Read the native window handle from the AWT peer (Windows: HWND, X11: window)
-                    Class cl = Class.forName(File.separatorChar == '\\' ? "sun.awt.windows.WComponentPeer" : "sun.awt.X11.XBaseWindow");
+                    Class cl = Class.forName(File.separatorChar == '\\' ? "sun.awt.windows.WComponentPeer"
+                            : "sun.awt.X11.XBaseWindow");
                     Field f = cl.getDeclaredField(File.separatorChar == '\\' ? "hwnd" : "window");
                     f.setAccessible(true);
                     ComponentPeer compPeer = AWTAccessor.getComponentAccessor().getPeer(canvas);

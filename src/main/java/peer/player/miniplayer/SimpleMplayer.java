@@ -233,8 +233,8 @@ public class SimpleMplayer
 
     static
     {
-        // This path is relative to the process's working directory.
-        mplayerPath = "./mplayer/mplayer.exe";
+        // In the install folder, like the main player's.
+        mplayerPath = Player.dir + "mplayer/mplayer.exe";
 
         length = 0;
 

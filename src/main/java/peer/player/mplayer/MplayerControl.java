@@ -591,6 +591,8 @@ public class MplayerControl {
 											if(path.length()>maxNameLength){
 												name="..."+path.substring(path.length()-maxNameLength);
                                            }
+											// a URL has no file name of its own (the OSD shows this one)
+											if(media.fileName==null)media.fileName=name;
 										}
 									}
 									
@@ -685,7 +687,9 @@ public class MplayerControl {
 							lineCount++;
 						}
 							
-							if(l.length()>70){
+							// Status lines: "A: ... V: ..." (66 characters or more, as the frame counts
+							// grow) and, for audio only, "A: ... of ..." (about 40).
+							if(l.length()>30){
 								String timePrefix=l.substring(0,2);
 								if(timePrefix.equals("A:")){
 									// first status line: apply the saved mute/volume state once

@@ -69,8 +69,8 @@ public class CanvasManage {
 	/**
 	 * Reads the native window handle by reflection from the AWT peer (Windows: hwnd, X11: window).
 	 * In embed mode it is read from MainFrame.f3, otherwise from the canvas. -1 means "not read
-	 * yet". Any failure (another peer class, or a component with no peer yet) is only logged and leaves -1, so
-	 * the next call tries again. Once read, the value is cached.
+	 * yet". Any failure (another peer class, or a component with no peer yet) is only logged and
+	 * leaves -1, so the next call tries again. Once read, the value is cached.
 	 */
 	public static long getWid() {
 
@@ -78,7 +78,8 @@ public class CanvasManage {
 			try {
 				/* 获得 Class <code>WComponentPeer</code> 的实例。 */
 				Class<?> wcomponentPeerClass = Class
-						.forName(File.separatorChar == '\\' ? "sun.awt.windows.WComponentPeer" : "sun.awt.X11.XBaseWindow");
+						.forName(File.separatorChar == '\\' ? "sun.awt.windows.WComponentPeer"
+								: "sun.awt.X11.XBaseWindow");
 
 				/* 获得内部受保护的字段 <code>hwnd</code> 反射 (X11: window) */
 				Field hwndField = wcomponentPeerClass

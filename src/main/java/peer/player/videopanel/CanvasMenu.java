@@ -181,7 +181,8 @@ public class CanvasMenu {
 				MediaInfo media = MplayerControl.media;
 				if (media != null) {
 					// A URL (mediaPath null) opens the chooser in its default folder.
-					File dir = media.mediaPath == null ? null : new File(media.mediaPath).getAbsoluteFile().getParentFile();
+					File dir = media.mediaPath == null ? null
+							: new File(media.mediaPath).getAbsoluteFile().getParentFile();
 
 					JFileChooser js = new JFileChooser(dir);
 

@@ -10,9 +10,10 @@ import peer.player.MainFrame;
 import peer.player.Player;
 
 /**
- * Layout of the video panel: the canvas fills the panel inside the gap (none in full screen),
- * letterboxed to config.videoRate, since mplayer stretches the picture to the canvas
- * (-nokeepaspect). The bottom gap holds the control bar.
+ * Layout of the video panel, in the shape of config.videoRate, since mplayer stretches the picture
+ * to the canvas (-nokeepaspect): in a window the canvas takes the height inside the gap, centred
+ * (MainFrame.packFrame then fits the frame's width to it); in full screen it is letterboxed in the
+ * screen. The bottom gap holds the control bar.
  */
 public class MyLayout implements LayoutManager {
 	public static Insets insetDefault = new Insets(6, 6, 50, 6);
@@ -41,7 +42,7 @@ public class MyLayout implements LayoutManager {
 		float rate = Player.config.videoRate;
 		int cw = w;
 		int ch = (int) (w / rate);
-		if (ch > h) {
+		if (ch > h || !MainFrame.isFull) {
 			ch = h;
 			cw = (int) (h * rate);
 		}

@@ -356,7 +356,8 @@ public class ConfigMenu {
 				// file's directory.
 				if (mi != null) {
 					// A URL (mediaPath null) opens the chooser in its default folder.
-					File dir = mi.mediaPath == null ? null : new File(mi.mediaPath).getAbsoluteFile().getParentFile();
+					File dir = mi.mediaPath == null ? null
+					        : new File(mi.mediaPath).getAbsoluteFile().getParentFile();
 					JFileChooser fileChooser = new JFileChooser(dir);
 
 					fileChooser.setApproveButtonToolTipText("");
@@ -412,7 +413,8 @@ public class ConfigMenu {
 				// without duplicates.
 				menu6.removeAll();
 
-				// A URL has no folder (mediaPath null); a relative path gets one through its absolute form.
+				// A URL has no folder (mediaPath null); a relative path gets one through its
+				// absolute form.
 				if (MplayerControl.media != null && MplayerControl.media.mediaPath != null) {
 					File f = new File(MplayerControl.media.mediaPath);
 					File dir = f.getAbsoluteFile().getParentFile();

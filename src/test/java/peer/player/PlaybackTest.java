@@ -1,0 +1,137 @@
+package peer.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static peer.player.PlayerFixture.onEdt;
+import static peer.player.PlayerFixture.waitFor;
+import static peer.player.PlayerFixture.waitOffset;
+
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.util.Arrays;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import peer.player.controlbar.ToolBar1;
+import peer.player.controlbar.ToolBar2;
+import peer.player.mplayer.MplayerControl;
+import peer.player.playlist.PlayListManage;
+import peer.player.playlist.PlayListModel;
+
+/**
+ * P2: local media through the control bar's actions: play, pause, seek by the bar, volume, mute,
+ * stop, continue from the last offset, previous/next in the list, an audio file.
+ */
+public class PlaybackTest {
+	static File a, b, tone;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		PlayerFixture.install();
+		a = PlayerFixture.media("a.avi", 20);
+		b = PlayerFixture.media("b.avi", 4);
+		tone = PlayerFixture.media("tone.mp3", 4);
+		PlayerFixture.start();
+	}
+
+	@AfterClass
+	public static void stop() {
+		PlayerFixture.stop();
+	}
+
+	@Test
+	public void playPauseSeekStopContinue() throws Exception {
+		MplayerControl.playMedia(a.getPath());
+		waitOffset(1);
+		waitFor(3000, () -> ToolBar1.progressBar.getValue() > 0
+				&& ToolBar2.button_time.getText().startsWith("00:00:0"));
+		assertEquals(20, MplayerControl.length);
+
+		onEdt(() -> {
+			MplayerControl.pausePlay();
+			return null;
+		});
+		Thread.sleep(300);
+		int paused = MplayerControl.playOffset;
+		Thread.sleep(1200);
+		assertTrue(MplayerControl.isPause);
+		assertEquals(paused, MplayerControl.playOffset);
+		onEdt(() -> {
+			MplayerControl.pausePlay();
+			return null;
+		});
+
+		// a press at 3/4 of the bar seeks to second 15
+		onEdt(() -> {
+			ToolBar1.progressBar.dispatchEvent(new MouseEvent(ToolBar1.progressBar, MouseEvent.MOUSE_PRESSED,
+					System.currentTimeMillis(), MouseEvent.BUTTON1_DOWN_MASK,
+					ToolBar1.progressBar.getWidth() * 3 / 4, 2, 1, false, MouseEvent.BUTTON1));
+			return null;
+		});
+		waitOffset(14);
+
+		onEdt(() -> {
+			ToolBar2.slider_volume.setValue(40);
+			MplayerControl.changeMute();
+			return null;
+		});
+		assertEquals(40, Player.config.volume);
+		assertTrue(Player.config.mute);
+		onEdt(() -> {
+			MplayerControl.changeMute();
+			return null;
+		});
+		assertFalse(Player.config.mute);
+
+		onEdt(() -> {
+			MplayerControl.stopPlay(false);
+			return null;
+		});
+		assertFalse(MplayerControl.isPlay);
+		assertTrue(MplayerControl.media.lastPlayOffset >= 14);
+		onEdt(() -> {
+			MplayerControl.tryPlayC();
+			return null;
+		});
+		waitOffset(14);
+		assertEquals(a.getPath(), Player.config.lastPLayMedia);
+	}
+
+	@Test
+	public void previousNextInTheList() throws Exception {
+		PlayListModel list = PlayListManage.getLastPlayListModel();
+		onEdt(() -> {
+			list.addMediaFile(Arrays.asList(a, b), 0);
+			list.playIndex(0);
+			return null;
+		});
+		assertEquals(a.getPath(), Player.config.lastPLayMedia);
+		onEdt(() -> {
+			Player.playNext();
+			return null;
+		});
+		assertEquals(b.getPath(), Player.config.lastPLayMedia);
+		onEdt(() -> {
+			Player.playPrevious();
+			return null;
+		});
+		assertEquals(a.getPath(), Player.config.lastPLayMedia);
+		// the newest file is last in the recent list, which the menus read from the end
+		waitFor(2000, () -> Player.config.lastPlayFile.get(Player.config.lastPlayFile.size() - 1)
+				.equals(a.getAbsolutePath()));
+		onEdt(() -> {
+			list.clean();
+			return null;
+		});
+	}
+
+	@Test
+	public void audioFile() throws Exception {
+		MplayerControl.playMedia(tone.getPath());
+		waitOffset(2);
+		assertEquals(4, MplayerControl.length);
+	}
+}
