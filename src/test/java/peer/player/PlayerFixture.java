@@ -16,10 +16,10 @@ import peer.player.mplayer.MplayerControl;
  * ffmpeg, and the player started in this JVM (Player.main) with that folder as Player.dir, under
  * the DISPLAY of the environment. stop() ends mplayer and frees daePort.
  */
-class PlayerFixture {
-	static File dir;
+public class PlayerFixture {
+	public static File dir;
 
-	static File install() throws Exception {
+	public static File install() throws Exception {
 		dir = Files.createTempDirectory("player").toFile();
 		File stub = new File("stubs/MPlayer.exe").getAbsoluteFile();
 		new File(dir, "mplayer").mkdir();
@@ -30,7 +30,7 @@ class PlayerFixture {
 	}
 
 	/** A test-pattern video with a tone, or a tone alone (ext mp3). */
-	static File media(String name, int seconds) throws Exception {
+	public static File media(String name, int seconds) throws Exception {
 		File f = new File(dir, name);
 		String t = String.valueOf(seconds);
 		ProcessBuilder pb = name.endsWith(".mp3")
@@ -44,14 +44,14 @@ class PlayerFixture {
 	}
 
 	/** Player.main in this JVM; returns once the window is built. */
-	static void start(String... args) throws Exception {
+	public static void start(String... args) throws Exception {
 		Config.captureTempDir = new File(dir, "temp").getPath() + File.separator;
 		Player.main(args);
 		waitFor(30000, () -> MainFrame.inited && MainFrame.openDialog != null);
 		onEdt(() -> null);
 	}
 
-	static void stop() {
+	public static void stop() {
 		MplayerControl.exit();
 		SimpleMplayer.exit();
 		if (Player.daeSocket != null) {
@@ -60,7 +60,7 @@ class PlayerFixture {
 		delete(dir);
 	}
 
-	static void delete(File f) {
+	public static void delete(File f) {
 		File[] fs = Files.isSymbolicLink(f.toPath()) ? null : f.listFiles();
 		for (int i = 0; fs != null && i < fs.length; i++) {
 			delete(fs[i]);
@@ -68,7 +68,7 @@ class PlayerFixture {
 		f.delete();
 	}
 
-	static <T> T onEdt(Callable<T> c) throws Exception {
+	public static <T> T onEdt(Callable<T> c) throws Exception {
 		AtomicReference<T> r = new AtomicReference<T>();
 		AtomicReference<Exception> x = new AtomicReference<Exception>();
 		EventQueue.invokeAndWait(() -> {
@@ -84,7 +84,7 @@ class PlayerFixture {
 		return r.get();
 	}
 
-	static void waitFor(long ms, Callable<Boolean> c) throws Exception {
+	public static void waitFor(long ms, Callable<Boolean> c) throws Exception {
 		long end = System.currentTimeMillis() + ms;
 		while (!c.call()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
@@ -93,7 +93,7 @@ class PlayerFixture {
 	}
 
 	/** Playing, and the status lines have reached the given second. */
-	static void waitOffset(int second) throws Exception {
+	public static void waitOffset(int second) throws Exception {
 		waitFor(15000, () -> MplayerControl.isPlay && MplayerControl.playOffset >= second);
 	}
 }

@@ -59,7 +59,7 @@ public class OpenDialog {
 				Player.config.openDialogVisible = false;
 			}
 		});
-		if (Player.config.openDialogVisible) {
+		if (Player.config.openDialogVisible && !Player.min) {
 			SwingUtilities.invokeLater(new Runnable() {
 				public void run() {
 					show(MainFrame.frame, -1);

@@ -171,7 +171,7 @@ public class PlayListModel extends AbstractTableModel implements Serializable {
 			int index = 0;
 			for (int i = 0; i < fileList.size(); i++) {
 				MediaInfo item = fileList.get(i);
-				if (item.mediaPath.equals(nowPlayMedia.mediaPath)) {
+				if (nowPlayMedia != null && item.mediaPath.equals(nowPlayMedia.mediaPath)) {
 					index = i - 1;
 					break;
 				}
@@ -205,7 +205,7 @@ public class PlayListModel extends AbstractTableModel implements Serializable {
 			int index = 0;
 			for (int i = 0; i < fileList.size(); i++) {
 				MediaInfo item = fileList.get(i);
-				if (item.mediaPath.equals(nowPlayMedia.mediaPath)) {
+				if (nowPlayMedia != null && item.mediaPath.equals(nowPlayMedia.mediaPath)) {
 					index = i + 1;
 					break;
 				}

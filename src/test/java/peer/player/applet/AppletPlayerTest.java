@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.net.DatagramSocket;
 import java.net.ServerSocket;
@@ -133,8 +134,12 @@ public class AppletPlayerTest {
 		assertFalse(ob.exists());
 		long end = System.currentTimeMillis() + 60000;
 		while (!p.waitFor(1, TimeUnit.SECONDS) && System.currentTimeMillis() < end) {
-			p.getOutputStream().write("close\n".getBytes());
-			p.getOutputStream().flush();
+			try {
+				p.getOutputStream().write("close\n".getBytes());
+				p.getOutputStream().flush();
+			} catch (IOException e) {
+				// the host ended between the wait and the write
+			}
 		}
 		assertTrue("page closed", !p.isAlive());
 		assertTrue("the player's exit saved its config", ob.isFile());

@@ -13,6 +13,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import peer.player.PlayerFixture;
 import peer.player.Config;
 import peer.player.Player;
 import peer.player.dialog.ConfigDialog;
@@ -27,7 +28,7 @@ public class ConfigPanelTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		DialogFixture.install("http://127.0.0.1:9/cs.ob");
-		DialogFixture.start();
+		PlayerFixture.start();
 	}
 
 	@AfterClass

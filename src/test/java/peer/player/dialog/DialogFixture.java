@@ -1,13 +1,9 @@
 package peer.player.dialog;
 
-import static org.junit.Assert.assertTrue;
-
 import java.awt.Component;
 import java.awt.Container;
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.nio.file.Files;
-import java.util.concurrent.Callable;
 import java.util.function.Predicate;
 
 import javax.sound.sampled.AudioFileFormat;
@@ -16,8 +12,7 @@ import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
 import javax.swing.AbstractButton;
 
-import peer.player.MainFrame;
-import peer.player.Player;
+import peer.player.PlayerFixture;
 import peer.player.miniplayer.SimpleMplayer;
 import peer.player.mplayer.MplayerControl;
 
@@ -30,12 +25,7 @@ public class DialogFixture {
 
 	/** A temp install folder; importUrl is where the online list is read from. */
 	public static File install(String importUrl) throws Exception {
-		dir = Files.createTempDirectory("player").toFile();
-		File stub = new File("stubs/MPlayer.exe").getAbsoluteFile();
-		new File(dir, "mplayer").mkdir();
-		Files.createSymbolicLink(new File(dir, "mplayer/MPlayer.exe").toPath(), stub.toPath());
-		Files.createSymbolicLink(new File(dir, "mplayer/mplayer.exe").toPath(), stub.toPath());
-		System.setProperty("peer.player.Player.dir", dir.getPath() + File.separator);
+		dir = PlayerFixture.install();
 		System.setProperty("peer.Config.importUrl", importUrl);
 		return dir;
 	}
@@ -52,24 +42,9 @@ public class DialogFixture {
 		return f;
 	}
 
-	/** Player.main in this JVM; returns once the windows are built. */
-	public static void start() throws Exception {
-		peer.player.Config.captureTempDir = new File(dir, "temp").getPath() + File.separator;
-		Player.main(new String[0]);
-		waitFor(30000, () -> MainFrame.inited && MainFrame.openDialog != null);
-	}
-
 	public static void stop() {
 		MplayerControl.exit();
 		SimpleMplayer.exit();
-	}
-
-	public static void waitFor(long ms, Callable<Boolean> c) throws Exception {
-		long end = System.currentTimeMillis() + ms;
-		while (!c.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(50);
-		}
 	}
 
 	/** The first component of that type under c that passes p. */

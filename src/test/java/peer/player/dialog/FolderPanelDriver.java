@@ -2,7 +2,7 @@ package peer.player.dialog;
 
 import static peer.player.dialog.DialogFixture.button;
 import static peer.player.dialog.DialogFixture.find;
-import static peer.player.dialog.DialogFixture.waitFor;
+import static peer.player.PlayerFixture.waitFor;
 
 import java.awt.EventQueue;
 import java.awt.Window;
@@ -22,6 +22,7 @@ import javax.swing.TransferHandler;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
+import peer.player.PlayerFixture;
 import peer.player.MainFrame;
 import peer.player.Player;
 import peer.player.dialog.folderPanel.FolderMenu;

@@ -16,6 +16,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import peer.player.PlayerFixture;
 import peer.player.LButtton;
 import peer.player.MainFrame;
 import peer.player.controlbar.ControlBarManage;
@@ -31,7 +32,7 @@ public class OpenDialogTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		DialogFixture.install("http://127.0.0.1:9/cs.ob");
-		DialogFixture.start();
+		PlayerFixture.start();
 	}
 
 	@AfterClass

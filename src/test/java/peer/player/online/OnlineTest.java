@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static peer.player.dialog.DialogFixture.button;
 import static peer.player.dialog.DialogFixture.find;
-import static peer.player.dialog.DialogFixture.waitFor;
+import static peer.player.PlayerFixture.waitFor;
 
 import java.awt.EventQueue;
 import java.io.File;
@@ -19,6 +19,7 @@ import org.junit.Test;
 import com.l2fprod.common.swing.JOutlookBar;
 import com.l2fprod.common.swing.JTaskPaneGroup;
 
+import peer.player.PlayerFixture;
 import peer.player.MainFrame;
 import peer.player.Player;
 import peer.player.dialog.DialogFixture;
@@ -48,7 +49,7 @@ public class OnlineTest {
 		PubTools.main(new String[0]);
 		server = new FolderServer(out);
 		DialogFixture.install(server.url("cs.ob"));
-		DialogFixture.start();
+		PlayerFixture.start();
 	}
 
 	static void write(String path, String text) throws Exception {

@@ -23,6 +23,7 @@ import peer.player.MainFrame;
 import peer.player.Player;
 import peer.player.controlbar.ShortcutDialog;
 import peer.player.controlbar.ToolBar2;
+import peer.player.dialog.ConfigDialog;
 import peer.player.media.MediaInfo;
 import peer.player.mplayer.MplayerControl;
 import peer.player.tools.Tools;
@@ -95,6 +96,13 @@ public class ConfigMenu {
 			}
 		});
 		menup.add(m10);
+		final JMenuItem m13 = new JMenuItem("设置中心...");
+		m13.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				ConfigDialog.setVisible(true);
+			}
+		});
+		menup.add(m13);
 		menup.addSeparator();
 
 		final JCheckBoxMenuItem m1 = new JCheckBoxMenuItem("启用画中画",
