@@ -7,7 +7,6 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.IOException;
-import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -131,9 +130,6 @@ public class Ui extends JFrame {
 						s = ss.accept();
 						s.setSoTimeout(10000);
 						ObjectInputStream ois = new ObjectInputStream(s.getInputStream());
-						ois.setObjectInputFilter(info -> info.serialClass() == null
-								|| info.serialClass() == ExitMessage.class ? ObjectInputFilter.Status.ALLOWED
-										: ObjectInputFilter.Status.REJECTED);
 						if (ois.readObject() instanceof ExitMessage) {
 							exit();
 						}
