@@ -113,7 +113,7 @@ public class UiTest {
 		return nodes.get(nodes.size() - 1);
 	}
 
-	static String waitLog(File log, String text) throws Exception {
+	public static String waitLog(File log, String text) throws Exception {
 		for (int i = 0; i < 600; i++) {
 			String s = new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8);
 			if (s.contains(text)) {

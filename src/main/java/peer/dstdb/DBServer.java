@@ -52,6 +52,7 @@ public class DBServer implements Runnable
 	public void joinBDGroup(Mdb mdb)
 	{
 		dbConfig.sourceGroupMange.joinDBGroup(mdb);
+		LDBManage.loadDB(mdb);
 	}
 	public void quitDBGroup(Mdb mdb)
 	{

@@ -202,7 +202,7 @@ public class DBGroupSynCastThread extends Thread
 					for (int i = 0; i < quitDBNode.length; i++)
 					{
 						DBNode n = new DBNode(hpg.mdb, quitDBNode[i].ip, quitDBNode[i].port);
-						hpg.addDBGroupMember(quitDBNode[i], n);
+						hpg.dbNodeTable.remove(quitDBNode[i]);
 						System.out.println("移除数据库节点 " + n.getPort());
 					}
 					if (castAvail())

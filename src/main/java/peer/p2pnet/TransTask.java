@@ -112,6 +112,8 @@ public class TransTask implements Runnable {
 						if (length == p.pieceLength)
 							Config.pieceTempGroupMange.addPiece(mdb, pieceNum,
 									data);
+						System.out.println("                完成分片TCP " + pieceNum
+								+ " " + id);
 
 						complete();
 						sn.transeComplete();

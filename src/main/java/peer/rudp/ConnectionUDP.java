@@ -345,6 +345,10 @@ public class ConnectionUDP implements Runnable {
 			Random r = new Random();
 			// 随机生成隧道编号
 			short tunnelId = (short) Math.abs(r.nextInt(255 * 255));
+			// 不用仍在使用的编号, 否则两个隧道的数据会混在一起
+			while (tunnelTable.containsKey(tunnelId)) {
+				tunnelId = (short) Math.abs(r.nextInt(255 * 255));
+			}
 			// 构建一个隧道存放于隧道表中
 			TunnelUDP tun = new TunnelUDP(this, tunnelId, transeTunnel);
 			// 向隧道表tunnelTable中添加此条隧道

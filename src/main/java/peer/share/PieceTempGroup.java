@@ -144,7 +144,7 @@ public class PieceTempGroup implements Runnable
                 				    				        else
                 				    				        {
                 				    				        	if(blockNum!=fileChecker.getBlockSum()-1) pieceSumB=64;
-                				    				        	else pieceSumB=fileChecker.getPieceSum()%64;
+                				    				        	else pieceSumB=fileChecker.getPieceSum()-blockNum*64;
                 				    				        }
                 				
     							VBlock vBlock=vBlockTable.get(Integer.valueOf(blockNum));
@@ -160,7 +160,7 @@ public class PieceTempGroup implements Runnable
     				                    else
     				                    {
     				                    	if(blockNum<fileChecker.getBlockSum()-1) blockLength=524288;
-    				                    	else blockLength=(int)(fileChecker.getFileLength()%524288L);
+    				                    	else blockLength=(int)(fileChecker.getFileLength()-blockNum*524288L);
     				                    }
     		                         
     									byte[] blockData=new byte[blockLength];
@@ -178,7 +178,7 @@ public class PieceTempGroup implements Runnable
     				                        else
     				                        {
     				                        	if(pieceOffset!=fileChecker.getPieceSum()-1) pieceLength=8192;
-    				                        	else pieceLength=(int)(fileChecker.getFileLength()%8192L);
+    				                        	else pieceLength=(int)(fileChecker.getFileLength()-pieceOffset*8192L);
     				                        }
     				                        byte[] pieceData=(byte[])null;
     				                        try{

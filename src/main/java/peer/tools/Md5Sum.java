@@ -54,7 +54,7 @@ public class Md5Sum {
 					if (j < blockSum - 1) {
 						blockLength = 524288;
 					} else {
-						blockLength = (int) (fileLength % 524288L);
+						blockLength = (int) (fileLength - j * 524288L);
 					}
 				}
 				byte[] buffer = new byte[blockLength];
