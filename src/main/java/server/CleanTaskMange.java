@@ -54,10 +54,8 @@ public class CleanTaskMange implements Runnable {
 	}
 
 	void removeFromTimeMap(CleanTaskIdent cti) {
-		for (int i = 0; i < timeMapList.size(); i++) {
-			if (timeMapList.get(i).containsCleanTask(cti)) {
-				timeMapList.get(i).removeCleanTask(cti);
-			}
+		for (TimeMap tm : timeMapList) {
+			tm.removeCleanTask(cti);
 		}
 	}
 

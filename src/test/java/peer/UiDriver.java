@@ -80,8 +80,9 @@ public class UiDriver {
 					: k instanceof AbstractButton && text.equals(((AbstractButton) k).getText())) {
 				return k;
 			}
-			if (k instanceof Container && find((Container) k, text) != null) {
-				return find((Container) k, text);
+			Component found = k instanceof Container ? find((Container) k, text) : null;
+			if (found != null) {
+				return found;
 			}
 		}
 		return null;

@@ -2,9 +2,7 @@ package peer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.io.InputStream;
@@ -15,7 +13,6 @@ import java.net.DatagramSocket;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.Socket;
-import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -36,12 +33,13 @@ import org.junit.rules.TemporaryFolder;
 import peer.p2pnet.message.DBSynMessage1;
 import peer.p2pnet.message.RegMessage;
 import peer.p2pnet.message.RegMessage2;
-import peer.p2pnet.message.TimeSynMessage;
 import peer.player.applet.ExitMessage;
+import peer.rudp.TransportNode;
 import peer.tools.Mdb;
 import peer.tools.MessageCheck;
 import peer.tools.MessageType;
 import peer.tools.Pmd52f;
+import server.ServerTest;
 import testsupport.Launch;
 
 /**
@@ -53,7 +51,7 @@ public class UiTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	InetAddress local;
+	static final InetAddress local = TransportNode.LOOP;
 	File home;
 	Process server;
 	List<Process> nodes = new ArrayList<Process>();
@@ -61,24 +59,8 @@ public class UiTest {
 
 	@Before
 	public void startServer() throws Exception {
-		local = InetAddress.getByAddress(new byte[] { 127, 0, 0, 1 });
 		home = tmp.newFolder("app");
-		File dir = tmp.newFolder("server");
-		server = Launch.start(dir, new File(dir, "server.log"), new ArrayList<String>(), "server.Config");
-		DatagramSocket s = new DatagramSocket(0, local);
-		s.setSoTimeout(200);
-		try {
-			for (int i = 0; i < 100; i++) {
-				try {
-					ask(s, new TimeSynMessage());
-					return;
-				} catch (SocketTimeoutException e) {
-				}
-			}
-		} finally {
-			s.close();
-		}
-		fail("server does not answer");
+		server = ServerTest.start(tmp.newFolder("server"));
 	}
 
 	@After
@@ -88,15 +70,6 @@ public class UiTest {
 		}
 		server.destroy();
 		server.waitFor();
-	}
-
-	DatagramPacket ask(DatagramSocket s, Message m) throws Exception {
-		m.setDstAddress(local);
-		m.setDstPort(Config.cPort);
-		s.send(m.getDatagramPacket());
-		DatagramPacket dp = new DatagramPacket(new byte[1024], 1024);
-		s.receive(dp);
-		return dp;
 	}
 
 	/** Starts a main in the install folder with the settings for this machine; returns its log. */
@@ -143,23 +116,31 @@ public class UiTest {
 	}
 
 	/** Whether the server has a DB group for md, i.e. some node publishes it. */
-	boolean published(byte[] md) throws Exception {
+	public static boolean published(byte[] md) throws Exception {
 		DatagramSocket s = new DatagramSocket(0, local);
 		s.setSoTimeout(3000);
 		try {
 			Config.myNetType = Config.nodeType_LanNet;
-			Config.sessionId = new RegMessage2(ask(s, new RegMessage())).getSessionId();
-			return MessageCheck.checkSType(ask(s, new DBSynMessage1(new Mdb(md), 0))) != MessageType.sType_DBSynMessage4;
+			Config.sessionId = new RegMessage2(ServerTest.ask(s, new RegMessage())).getSessionId();
+			return MessageCheck.checkSType(ServerTest.ask(s, new DBSynMessage1(new Mdb(md), 0))) != MessageType.sType_DBSynMessage4;
 		} finally {
 			s.close();
 		}
 	}
 
-	void waitPublished(byte[] md, boolean expected) throws Exception {
+	public static void waitPublished(byte[] md, boolean expected) throws Exception {
 		for (int i = 0; i < 75 && published(md) != expected; i++) {
 			Thread.sleep(200);
 		}
 		assertEquals(expected, published(md));
+	}
+
+	/** Sends "close" to a node's uiPort and waits for it to end. */
+	public static void close(Process node, int uiPort) throws Exception {
+		DatagramSocket ds = new DatagramSocket();
+		ds.send(new DatagramPacket("close".getBytes(), 5, local, uiPort));
+		ds.close();
+		assertTrue(node.waitFor(30, TimeUnit.SECONDS));
 	}
 
 	@Test
@@ -175,10 +156,7 @@ public class UiTest {
 		waitLog(log2, "控制台已在运行");
 		assertTrue(node.isAlive());
 
-		DatagramSocket ds = new DatagramSocket();
-		ds.send(new DatagramPacket("close".getBytes(), 5, local, Config.uiPort));
-		ds.close();
-		assertTrue(node.waitFor(30, TimeUnit.SECONDS));
+		close(node, Config.uiPort);
 
 		log = start("peer.Ui", "-min");
 		waitLog(log, "成功注册协助结点");
@@ -229,10 +207,7 @@ public class UiTest {
 		waitPublished(mdB, true);
 		waitPublished(Pmd52f.hexStringToByteArray(idA), false);
 		OutputStream os = driver.getOutputStream();
-		DatagramSocket ds = new DatagramSocket();
-		ds.send(new DatagramPacket("close".getBytes(), 5, local, Config.uiPort));
-		ds.close();
-		assertTrue(driver.waitFor(30, TimeUnit.SECONDS));
+		close(driver, Config.uiPort);
 		os.close();
 		waitPublished(mdB, false);
 
@@ -243,7 +218,7 @@ public class UiTest {
 		waitPublished(mdB, true);
 	}
 
-	static byte[] readAll(InputStream in) throws Exception {
+	public static byte[] readAll(InputStream in) throws Exception {
 		try {
 			return in.readAllBytes();
 		} finally {

@@ -18,7 +18,6 @@ import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -49,6 +48,7 @@ import peer.p2pnet.message.SLiveMessage;
 import peer.p2pnet.message.SLiveMessage2;
 import peer.p2pnet.message.TimeSynMessage;
 import peer.p2pnet.message.TimeSynMessage2;
+import peer.rudp.TransportNode;
 import peer.share.SourceSessionIdMange;
 import peer.tools.Mdb;
 import peer.tools.MessageCheck;
@@ -64,30 +64,39 @@ public class ServerTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	static InetAddress local;
+	static final InetAddress local = TransportNode.LOOP;
 	Process server;
 	List<DatagramSocket> sockets = new ArrayList<DatagramSocket>();
 
-	@BeforeClass
-	public static void localAddress() throws Exception {
-		local = InetAddress.getByAddress(new byte[] { 127, 0, 0, 1 });
-	}
-
-	void startServer(String... settings) throws Exception {
+	/**
+	 * Starts the central server in its own JVM in dir with server.Config settings ("name=value");
+	 * returns once it answers.
+	 */
+	public static Process start(File dir, String... settings) throws Exception {
 		List<String> props = new ArrayList<String>();
 		for (String s : settings) {
 			props.add("-Dserver.Config." + s);
 		}
-		server = Launch.start(tmp.getRoot(), new File(tmp.getRoot(), "server.log"), props, "server.Config");
-		DatagramSocket s = socket(200);
-		for (int i = 0; i < 100; i++) {
-			try {
-				ask(s, new TimeSynMessage());
-				return;
-			} catch (SocketTimeoutException e) {
+		Process server = Launch.start(dir, new File(dir, "server.log"), props, "server.Config");
+		DatagramSocket s = new DatagramSocket(0, local);
+		try {
+			s.setSoTimeout(200);
+			for (int i = 0; i < 100; i++) {
+				try {
+					ask(s, new TimeSynMessage());
+					return server;
+				} catch (SocketTimeoutException e) {
+				}
 			}
+		} finally {
+			s.close();
 		}
-		fail("server does not answer");
+		server.destroy();
+		throw new AssertionError("server does not answer");
+	}
+
+	void startServer(String... settings) throws Exception {
+		server = start(tmp.getRoot(), settings);
 	}
 
 	@After
@@ -120,7 +129,7 @@ public class ServerTest {
 		return dp;
 	}
 
-	static DatagramPacket ask(DatagramSocket s, Message m) throws IOException {
+	public static DatagramPacket ask(DatagramSocket s, Message m) throws IOException {
 		send(s, m);
 		return receive(s);
 	}

@@ -4,14 +4,14 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static peer.UiTest.close;
+import static peer.UiTest.published;
+import static peer.UiTest.readAll;
 import static peer.UiTest.waitLog;
+import static peer.UiTest.waitPublished;
 
 import java.io.File;
-import java.net.DatagramPacket;
-import java.net.DatagramSocket;
 import java.net.HttpURLConnection;
-import java.net.InetAddress;
-import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -19,7 +19,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
-import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -32,15 +31,8 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runners.MethodSorters;
 
 import peer.Config;
-import peer.Message;
-import peer.p2pnet.message.DBSynMessage1;
-import peer.p2pnet.message.RegMessage;
-import peer.p2pnet.message.RegMessage2;
-import peer.p2pnet.message.TimeSynMessage;
-import peer.tools.Mdb;
-import peer.tools.MessageCheck;
-import peer.tools.MessageType;
 import peer.tools.Pmd52f;
+import server.ServerTest;
 import testsupport.Launch;
 
 /**
@@ -59,7 +51,6 @@ public class P2PDownloadTest {
 			"-Dpeer.Config.appletPort=63819", "-Dpeer.Config.outAddressPort=63819", "-Dpeer.Config.localHttpPort=51688");
 
 	static List<Process> processes = new ArrayList<Process>();
-	static InetAddress local;
 	static byte[] data = new byte[5 * 524288];
 	static byte[] md;
 	static URL url;
@@ -67,12 +58,7 @@ public class P2PDownloadTest {
 
 	@BeforeClass
 	public static void startServerAndNodes() throws Exception {
-		local = InetAddress.getByAddress(new byte[] { 127, 0, 0, 1 });
-		File dir = tmp.newFolder("server");
-		processes.add(Launch.start(dir, new File(dir, "server.log"),
-				Arrays.asList("-Dserver.Config.upgradeTime=0", "-Dserver.Config.liveScanTime=500"), "server.Config"));
-		for (int i = 0; i < 100 && !answers(new TimeSynMessage()); i++) {
-		}
+		processes.add(ServerTest.start(tmp.newFolder("server"), "upgradeTime=0", "liveScanTime=500"));
 		File logA = node("a", "peer.UiDriver", Arrays.asList("-Dpeer.Config.outAddressPort=" + Config.appletPort));
 		Process a = processes.get(processes.size() - 1);
 		// A holds its TCP port before B looks for a free one
@@ -90,7 +76,7 @@ public class P2PDownloadTest {
 		assertTrue(m.find());
 		md = Pmd52f.hexStringToByteArray(m.group(1));
 		url = new URL("http://127.0.0.1:51688/" + m.group(1) + "." + data.length + ".avi");
-		waitPublished(true);
+		waitPublished(md, true);
 	}
 
 	@AfterClass
@@ -106,8 +92,8 @@ public class P2PDownloadTest {
 		HttpURLConnection c = get();
 		c.setRequestProperty("Range", "bytes=" + n + "-");
 		assertEquals(206, c.getResponseCode());
-		assertArrayEquals(Arrays.copyOfRange(data, n, data.length), readAll(c));
-		assertArrayEquals(data, readAll(get()));
+		assertArrayEquals(Arrays.copyOfRange(data, n, data.length), readAll(c.getInputStream()));
+		assertArrayEquals(data, readAll(get().getInputStream()));
 		// B's log names the tunnel that carried the pieces
 		String log = waitLog(logB, "连接成功TCP");
 		assertTrue(log.contains("完成分片TCP"));
@@ -123,13 +109,13 @@ public class P2PDownloadTest {
 		assertEquals(1048576 + data.length, cache.length());
 		close(processes.get(1), Config.uiPort);
 		// A has withdrawn its share and logged out; B's cache keeps the file published
-		assertTrue(published());
+		assertTrue(published(md));
 		close(processes.get(2), 41252);
-		waitPublished(false);
+		waitPublished(md, false);
 		// restarted, B reloads its cache, publishes it again and serves the file from it alone
 		logB = node("b", "peer.Ui", B_PORTS, "-min");
-		waitPublished(true);
-		assertArrayEquals(data, readAll(get()));
+		waitPublished(md, true);
+		assertArrayEquals(data, readAll(get().getInputStream()));
 		assertFalse(waitLog(logB, "到达文件尾部").contains("完成分片"));
 	}
 
@@ -145,62 +131,9 @@ public class P2PDownloadTest {
 		return log;
 	}
 
-	static void close(Process node, int uiPort) throws Exception {
-		DatagramSocket ds = new DatagramSocket();
-		ds.send(new DatagramPacket("close".getBytes(), 5, local, uiPort));
-		ds.close();
-		assertTrue(node.waitFor(30, TimeUnit.SECONDS));
-	}
-
-	static DatagramPacket ask(Message m) throws Exception {
-		DatagramSocket s = new DatagramSocket(0, local);
-		try {
-			s.setSoTimeout(300);
-			m.setDstAddress(local);
-			m.setDstPort(Config.cPort);
-			s.send(m.getDatagramPacket());
-			DatagramPacket dp = new DatagramPacket(new byte[1024], 1024);
-			s.receive(dp);
-			return dp;
-		} finally {
-			s.close();
-		}
-	}
-
-	static boolean answers(Message m) throws Exception {
-		try {
-			ask(m);
-			return true;
-		} catch (SocketTimeoutException e) {
-			return false;
-		}
-	}
-
-	/** Whether the server keeps the file's DB group, i.e. some node publishes it. */
-	static boolean published() throws Exception {
-		Config.myNetType = Config.nodeType_LanNet;
-		Config.sessionId = new RegMessage2(ask(new RegMessage())).getSessionId();
-		return MessageCheck.checkSType(ask(new DBSynMessage1(new Mdb(md), 0))) != MessageType.sType_DBSynMessage4;
-	}
-
-	static void waitPublished(boolean expected) throws Exception {
-		for (int i = 0; i < 75 && published() != expected; i++) {
-			Thread.sleep(200);
-		}
-		assertEquals(expected, published());
-	}
-
 	static HttpURLConnection get() throws Exception {
 		HttpURLConnection c = (HttpURLConnection) url.openConnection();
 		c.setReadTimeout(60000);
 		return c;
-	}
-
-	static byte[] readAll(HttpURLConnection c) throws Exception {
-		try {
-			return c.getInputStream().readAllBytes();
-		} finally {
-			c.getInputStream().close();
-		}
 	}
 }

@@ -3,12 +3,12 @@ package peer.player;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static peer.player.PlayerFixture.find;
 import static peer.player.PlayerFixture.onEdt;
 import static peer.player.PlayerFixture.waitFor;
 import static peer.player.PlayerFixture.waitOffset;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Rectangle;
 import java.awt.Toolkit;
 import java.awt.event.MouseEvent;
@@ -94,7 +94,8 @@ public class DisplayTest {
 	@Test
 	public void autoHideOsdPreview() throws Exception {
 		// the bar's auto-hide button: the bar goes while playing, and comes back on the pointer
-		JComponent hide = find(ControlBarManage.floatFrame.getContentPane(), "自动隐藏");
+		JComponent hide = find(ControlBarManage.floatFrame.getContentPane(), JComponent.class,
+				c -> "自动隐藏".equals(c.getToolTipText()));
 		onEdt(() -> {
 			click(hide, MouseEvent.MOUSE_CLICKED);
 			return null;
@@ -125,21 +126,6 @@ public class DisplayTest {
 		});
 		waitFor(3000, () -> !MiniPlayer.isVisible());
 		assertTrue(MplayerControl.isPlay);
-	}
-
-	static JComponent find(Container c, String tip) {
-		for (Component m : c.getComponents()) {
-			if (m instanceof JComponent && tip.equals(((JComponent) m).getToolTipText())) {
-				return (JComponent) m;
-			}
-			if (m instanceof Container) {
-				JComponent j = find((Container) m, tip);
-				if (j != null) {
-					return j;
-				}
-			}
-		}
-		return null;
 	}
 
 	static void click(Component c, int id) {

@@ -2,11 +2,14 @@ package peer.player;
 
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.EventQueue;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Predicate;
 
 import peer.player.miniplayer.SimpleMplayer;
 import peer.player.mplayer.MplayerControl;
@@ -90,6 +93,22 @@ public class PlayerFixture {
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			Thread.sleep(50);
 		}
+	}
+
+	/** The first component of that type under c that passes p. */
+	public static <T extends Component> T find(Container c, Class<T> type, Predicate<T> p) {
+		for (Component k : c.getComponents()) {
+			if (type.isInstance(k) && p.test(type.cast(k))) {
+				return type.cast(k);
+			}
+			if (k instanceof Container) {
+				T t = find((Container) k, type, p);
+				if (t != null) {
+					return t;
+				}
+			}
+		}
+		return null;
 	}
 
 	/** Playing, and the status lines have reached the given second. */

@@ -88,9 +88,6 @@ public class ControlBarManage {
 	 * Along the bottom of the frame, which in full screen is the screen.
 	 */
 	public static void setFB() {
-		if (floatFrame == null) {
-			return;
-		}
 		Rectangle r = MainFrame.frame.getBounds();
 		int m = MainFrame.isFull ? 0 : 3;
 		floatFrame.setBounds(r.x + m, r.y + r.height - barHeight - m, r.width - 2 * m, barHeight);

@@ -17,9 +17,12 @@ import peer.player.Player;
  */
 public class MyLayout implements LayoutManager {
 	public static Insets insetDefault = new Insets(6, 6, 50, 6);
-	public static Insets gap = Player.config.liteUi ? new Insets(0, 0, 0, 0)
-			: insetDefault;
+	public static Insets gap;
 	Container cn;
+
+	static {
+		updateLite();
+	}
 
 	/**
 	 * The lite UI has no gap: the video takes the whole frame and the bar floats over it.

@@ -1,10 +1,8 @@
 package peer.player.dialog;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.util.function.Predicate;
 
 import javax.sound.sampled.AudioFileFormat;
 import javax.sound.sampled.AudioFormat;
@@ -13,19 +11,16 @@ import javax.sound.sampled.AudioSystem;
 import javax.swing.AbstractButton;
 
 import peer.player.PlayerFixture;
-import peer.player.miniplayer.SimpleMplayer;
-import peer.player.mplayer.MplayerControl;
 
 /**
  * The player in this JVM (Player.main) with a temp install folder as Player.dir (mplayer/ linked to
  * the MPlayer.exe stand-in), Config.importUrl pointed at this machine, and short WAV tones as media.
  */
 public class DialogFixture {
-	public static File dir;
 
 	/** A temp install folder; importUrl is where the online list is read from. */
 	public static File install(String importUrl) throws Exception {
-		dir = PlayerFixture.install();
+		File dir = PlayerFixture.install();
 		System.setProperty("peer.Config.importUrl", importUrl);
 		return dir;
 	}
@@ -42,29 +37,8 @@ public class DialogFixture {
 		return f;
 	}
 
-	public static void stop() {
-		MplayerControl.exit();
-		SimpleMplayer.exit();
-	}
-
-	/** The first component of that type under c that passes p. */
-	public static <T extends Component> T find(Container c, Class<T> type, Predicate<T> p) {
-		for (Component k : c.getComponents()) {
-			if (type.isInstance(k) && p.test(type.cast(k))) {
-				return type.cast(k);
-			}
-			if (k instanceof Container) {
-				T t = find((Container) k, type, p);
-				if (t != null) {
-					return t;
-				}
-			}
-		}
-		return null;
-	}
-
 	/** The first button with that text under c. */
 	public static <T extends AbstractButton> T button(Container c, Class<T> type, String text) {
-		return find(c, type, b -> text.equals(b.getText()));
+		return PlayerFixture.find(c, type, b -> text.equals(b.getText()));
 	}
 }

@@ -1,7 +1,7 @@
 package peer.player.dialog;
 
 import static peer.player.dialog.DialogFixture.button;
-import static peer.player.dialog.DialogFixture.find;
+import static peer.player.PlayerFixture.find;
 import static peer.player.PlayerFixture.waitFor;
 
 import java.awt.EventQueue;

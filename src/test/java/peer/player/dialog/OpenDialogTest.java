@@ -3,7 +3,7 @@ package peer.player.dialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static peer.player.dialog.DialogFixture.button;
-import static peer.player.dialog.DialogFixture.find;
+import static peer.player.PlayerFixture.find;
 
 import java.awt.EventQueue;
 import java.awt.event.MouseEvent;
@@ -43,7 +43,7 @@ public class OpenDialogTest {
 
 	@AfterClass
 	public static void stop() {
-		DialogFixture.stop();
+		PlayerFixture.stop();
 	}
 
 	@Test

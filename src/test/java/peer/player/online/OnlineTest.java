@@ -3,7 +3,7 @@ package peer.player.online;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static peer.player.dialog.DialogFixture.button;
-import static peer.player.dialog.DialogFixture.find;
+import static peer.player.PlayerFixture.find;
 import static peer.player.PlayerFixture.waitFor;
 
 import java.awt.EventQueue;
@@ -60,7 +60,7 @@ public class OnlineTest {
 
 	@AfterClass
 	public static void stop() {
-		DialogFixture.stop();
+		PlayerFixture.stop();
 		server.stop();
 	}
 
