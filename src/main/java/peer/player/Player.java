@@ -128,6 +128,9 @@ public class Player {
 						ControlBarManage.init();
 						MainFrame.lFrame = new LFrame(MainFrame.frame);
 						MainFrame.openDialog = new OpenDialog();
+						// lays out the video panel that initFrame added, so the canvas (and f3,
+						// which mplayer draws into) has its size before anything plays
+						ap.validate();
 						init = true;
 					}
 				});
@@ -228,8 +231,9 @@ public class Player {
 	static void run(String exe, String arg) {
 		File file = new File(dir + exe);
 		try {
-			Runtime.getRuntime().exec(arg == null ? new String[] { file.getAbsolutePath() }
-					: new String[] { file.getAbsolutePath(), arg }, null, new File(dir));
+			// the child writes where the player writes; an unread pipe would block it once full
+			new ProcessBuilder(arg == null ? new String[] { file.getAbsolutePath() }
+					: new String[] { file.getAbsolutePath(), arg }).directory(new File(dir)).inheritIO().start();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

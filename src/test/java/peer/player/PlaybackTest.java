@@ -128,6 +128,32 @@ public class PlaybackTest {
 		});
 	}
 
+	/** P2: thirty switches between the list's items while one plays; each time the chosen one plays on. */
+	@Test
+	public void switchingWhilePlayingPlaysTheChosenItem() throws Exception {
+		PlayListModel list = PlayListManage.getLastPlayListModel();
+		File[] items = { a, b, tone };
+		onEdt(() -> {
+			list.addMediaFile(Arrays.asList(items), 0);
+			return null;
+		});
+		for (int i = 0; i < 30; i++) {
+			int n = i % 3;
+			onEdt(() -> {
+				list.playIndex(n);
+				return null;
+			});
+			// the old mplayer's "Exiting" line comes soon after the new one has started
+			Thread.sleep(1200);
+			assertEquals("switch " + i, items[n].getPath(), MplayerControl.mediaPath);
+			assertTrue("switch " + i, MplayerControl.isPlay);
+		}
+		onEdt(() -> {
+			list.clean();
+			return null;
+		});
+	}
+
 	@Test
 	public void audioFile() throws Exception {
 		MplayerControl.playMedia(tone.getPath());

@@ -493,7 +493,8 @@ public class MplayerControl {
 			};
 		// Parses mplayer's stdout line by line. ID_ and ANS_ lines are only looked at within the
 		// first 300 lines, but "A:" status lines are handled for the whole run. An "Exiting"
-		// prefix ends playback and hands over to playComplete.
+		// prefix of the current process ends playback and hands over to playComplete.
+		final Process own=proc;
 		standReader=new Runnable(){
 				int lineCount=0;
 				boolean needVolume=true;
@@ -507,7 +508,7 @@ public class MplayerControl {
 							l.equals("Exiting... (End of file)");
 							if(l.length()>=7){
 								String lsub=l.substring(0,7);
-								if(lsub.equals("Exiting")){  //播放完毕
+								if(lsub.equals("Exiting")&&own==proc){  //播放完毕
 									
 									stopPlay(true);
 									System.out.println("BBBBBBBBBBBBBBBBBBB");

@@ -24,6 +24,7 @@ import java.awt.event.MouseWheelListener;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -68,9 +69,10 @@ public class CanvasManage {
 
 	/**
 	 * Reads the native window handle by reflection from the AWT peer (Windows: hwnd, X11: window).
-	 * In embed mode it is read from MainFrame.f3, otherwise from the canvas. -1 means "not read
-	 * yet". Any failure (another peer class, or a component with no peer yet) is only logged and
-	 * leaves -1, so the next call tries again. Once read, the value is cached.
+	 * In embed mode it is read from MainFrame.f3 (X11: its content window), otherwise from the
+	 * canvas. -1 means "not read yet". Any failure (another peer class, or a component with no
+	 * peer yet) is only logged and leaves -1, so the next call tries again. Once read, the value
+	 * is cached.
 	 */
 	public static long getWid() {
 
@@ -91,7 +93,15 @@ public class CanvasManage {
 				 * 根据Canvas 获取当前类的实例；然后以long的形式返回当前hwnd
 				 */
 				if (Player.embed) {
-					wid = hwndField.getLong(AWTAccessor.getComponentAccessor().getPeer(MainFrame.f3));
+					Object peer = AWTAccessor.getComponentAccessor().getPeer(MainFrame.f3);
+					if (File.separatorChar == '\\') {
+						wid = hwndField.getLong(peer);
+					} else {
+						// X11: the dialog's content window covers its outer window whole
+						Method content = peer.getClass().getMethod("getContentWindow");
+						content.setAccessible(true);
+						wid = (Long) content.invoke(peer);
+					}
 				} else {
 					wid = hwndField.getLong(AWTAccessor.getComponentAccessor().getPeer(canvas));
 				}

@@ -1,21 +1,30 @@
 package peer.player.applet;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Rectangle;
+import java.awt.Robot;
+import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
+import java.net.DatagramPacket;
 import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.nio.file.FileVisitOption;
+import java.net.SocketException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import java.util.jar.Attributes;
 import java.util.jar.JarOutputStream;
@@ -29,6 +38,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import peer.player.Config;
+import peer.player.media.MediaInfo;
 import testsupport.ClickThrough;
 import testsupport.FolderServer;
 import testsupport.Launch;
@@ -52,7 +63,8 @@ public class AppletPlayerTest {
 	/**
 	 * A1: the host runs AppletPlayer with only the applet classes on its class path: a newer
 	 * version on the server makes it close the running console, fetch and unpack the package, load
-	 * the player from the package's jars, embed it and play mediaPath; closing the page ends it.
+	 * the player from the package's jars, embed it and play mediaPath, which shows in the page's
+	 * video area and starts the console again (an http link); closing the page ends the player.
 	 */
 	@Test
 	public void installsLoadsAndPlaysThePlayer() throws Exception {
@@ -60,33 +72,60 @@ public class AppletPlayerTest {
 		File www = tmp.newFolder("www");
 		Files.write(new File(www, "update.txt").toPath(), "version = 2\n".getBytes());
 		zipPackage(new File(www, "vodinstall.zip"));
+		File clip = new File(www, "clip.avi");
+		assertTrue(new ProcessBuilder("ffmpeg", "-loglevel", "error", "-f", "lavfi", "-i", "testsrc=duration=20:size=320x240:rate=25",
+				"-f", "lavfi", "-i", "sine=duration=20", "-shortest", clip.getPath()).inheritIO().start().waitFor() == 0);
 		File inst = new File(root, "inst");
 		File log = new File(root, "log.txt");
 
 		FolderServer fs = new FolderServer(www);
+		String url = fs.url("clip.avi");
 		DatagramSocket console = new DatagramSocket(41251);
 		ServerSocket upServer = new ServerSocket(5866);
 		Process p = null;
 		try {
 			p = host(cp, app, log, Arrays.asList("-Dpeer.player.applet.AppletPlayer.updateUrl=" + fs.url("update.txt"),
 					"-Dpeer.player.applet.AppletPlayer.installPath=" + inst + "/"), "code=peer.player.applet.AppletPlayer",
-					"installPackage=" + fs.url("vodinstall.zip"), "mediaPath=" + fs.url("clip.avi"));
+					"installPackage=" + fs.url("vodinstall.zip"), "mediaPath=" + url);
 
 			upServer.setSoTimeout(60000);
 			Socket s = upServer.accept();
 			assertTrue(new ObjectInputStream(s.getInputStream()).readObject() instanceof ExitMessage);
 			s.close();
+			upServer.close();
 			console.close();
 
-			String played = "KKKKKKKKKKsssssssssss " + fs.url("clip.avi");
+			String wid = null;
 			long end = System.currentTimeMillis() + 90000;
-			while (!read(log).contains(played) && System.currentTimeMillis() < end) {
+			while (wid == null && System.currentTimeMillis() < end) {
 				Thread.sleep(200);
+				for (ProcessHandle h : (Iterable<ProcessHandle>) ProcessHandle.allProcesses()::iterator) {
+					String c = h.info().commandLine().orElse("");
+					if (c.contains(url) && c.contains("-wid ")) {
+						wid = c.replaceAll(".*-wid (\\d+).*", "$1");
+					}
+				}
 			}
-			assertTrue(read(log), read(log).contains(played));
-			assertTrue(new File(inst, "lib/player.jar").isFile() && new File(inst, "update.txt").isFile());
+			assertTrue(read(log), wid != null && new File(inst, "lib/player.jar").isFile());
+			Thread.sleep(3000);
+			// the window mplayer draws into, as the screen shows it: the test pattern has many colours
+			Process g = new ProcessBuilder("xdotool", "getwindowgeometry", wid).start();
+			String geo = new String(g.getInputStream().readAllBytes());
+			int[] n = Arrays.stream(geo.replaceAll("(?s).*Position: (\\d+),(\\d+).*Geometry: (\\d+)x(\\d+).*", "$1 $2 $3 $4").split(" "))
+					.mapToInt(Integer::parseInt).toArray();
+			BufferedImage shot = new Robot().createScreenCapture(new Rectangle(n[0] + n[2] / 10, n[1] + n[3] / 10, n[2] / 3, n[3] / 3));
+			Set<Integer> colours = new HashSet<Integer>();
+			for (int x = 0; x < shot.getWidth(); x += 4) {
+				for (int y = 0; y < shot.getHeight(); y += 4) {
+					colours.add(shot.getRGB(x, y));
+				}
+			}
+			assertTrue(geo + colours.size(), colours.size() > 3);
+			assertTrue("the console runs again", uiRunning());
 
 			closePage(p, app);
+			Config config = (Config) new ObjectInputStream(new FileInputStream(new File(app, "config.ob"))).readObject();
+			assertEquals(20, ((MediaInfo) config.mediaInfoTable.get(url)).playLength);
 		} finally {
 			console.close();
 			upServer.close();
@@ -94,6 +133,19 @@ public class AppletPlayerTest {
 				p.destroyForcibly().waitFor();
 			}
 			fs.stop();
+			new DatagramSocket().send(new DatagramPacket("close".getBytes(), 5, InetAddress.getLoopbackAddress(), 41251));
+			for (int i = 0; i < 100 && uiRunning(); i++) {
+				Thread.sleep(200);
+			}
+		}
+	}
+
+	static boolean uiRunning() {
+		try {
+			new DatagramSocket(41251).close();
+			return false;
+		} catch (SocketException e) {
+			return true;
 		}
 	}
 
@@ -125,7 +177,10 @@ public class AppletPlayerTest {
 		cmd.add("testsupport.ClickThrough");
 		cmd.add("peer.player.applet.AppletHost");
 		cmd.addAll(Arrays.asList(params));
-		return new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true).redirectOutput(log).start();
+		ProcessBuilder pb = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true).redirectOutput(log);
+		// the console the player starts inherits these node settings: this machine only
+		pb.environment().put("JAVA_OPTS", "-Dpeer.Config.cips=127.0.0.1 -Dpeer.Config.outAddressHost=127.0.0.1 -Dpeer.Config.outAddressPort=63818");
+		return pb.start();
 	}
 
 	/** Closes the page until the host ends; the player's exit (through destroy) leaves its config.ob. */
@@ -209,12 +264,15 @@ public class AppletPlayerTest {
 	}
 
 	static void copyTree(Path from, Path to) throws Exception {
-		try (Stream<Path> files = Files.walk(from, FileVisitOption.FOLLOW_LINKS)) {
+		try (Stream<Path> files = Files.walk(from)) {
 			for (Path f : (Iterable<Path>) files::iterator) {
 				Path t = to.resolve(from.relativize(f).toString());
-				if (Files.isDirectory(f)) {
+				if (Files.isSymbolicLink(f)) {
+					// the stand-ins (ui.exe, MPlayer.exe) find java-main beside their real path
+					Files.createSymbolicLink(t, f.toRealPath());
+				} else if (Files.isDirectory(f)) {
 					Files.createDirectories(t);
-				} else if (Files.exists(f)) {
+				} else {
 					Files.copy(f, t);
 				}
 			}
