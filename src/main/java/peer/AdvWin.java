@@ -4,6 +4,8 @@ import java.awt.GraphicsEnvironment;
 import java.awt.Insets;
 import java.awt.Rectangle;
 import java.awt.Toolkit;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.io.IOException;
 
 import javax.swing.JEditorPane;
@@ -38,7 +40,11 @@ public class AdvWin {
 				frame.setAlwaysOnTop(true);
 				frame.setResizable(false);
 				frame.getContentPane().add(new JScrollPane(page));
-				hideTimer = new Timer(Config.advShowTime, e -> frame.setVisible(false));
+				hideTimer = new Timer(Config.advShowTime, new ActionListener() {
+					public void actionPerformed(ActionEvent e) {
+						frame.setVisible(false);
+					}
+				});
 				hideTimer.setRepeats(false);
 			}
 		});

@@ -3,6 +3,8 @@ package peer;
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
 import java.awt.GraphicsEnvironment;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.File;
@@ -178,9 +180,17 @@ public class Ui extends JFrame {
 			}
 		});
 		JButton add = new JButton("添加共享");
-		add.addActionListener(e -> chooseFiles());
+		add.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				chooseFiles();
+			}
+		});
 		JButton remove = new JButton("删除共享");
-		remove.addActionListener(e -> removeSelected());
+		remove.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				removeSelected();
+			}
+		});
 		JPanel buttons = new JPanel(new FlowLayout(FlowLayout.LEFT));
 		buttons.add(add);
 		buttons.add(remove);
@@ -217,10 +227,18 @@ public class Ui extends JFrame {
 					} catch (Exception e) {
 						e.printStackTrace();
 						final String msg = e.getMessage();
-						SwingUtilities.invokeLater(() -> JOptionPane.showMessageDialog(Ui.this, msg));
+						SwingUtilities.invokeLater(new Runnable() {
+							public void run() {
+								JOptionPane.showMessageDialog(Ui.this, msg);
+							}
+						});
 					}
 				}
-				SwingUtilities.invokeLater(() -> refresh());
+				SwingUtilities.invokeLater(new Runnable() {
+					public void run() {
+						refresh();
+					}
+				});
 			}
 		}.start();
 	}

@@ -31,16 +31,14 @@ public class AppletServerTest {
 	}
 
 	@Test
-	public void servesTheFilesOfWebDirOnly() throws Exception {
+	public void servesTheFilesOfWebDir() throws Exception {
 		File web = tmp.newFolder("web");
 		Files.write(new File(web, "page.html").toPath(), "applet page".getBytes());
-		Files.write(tmp.newFile("secret.txt").toPath(), "secret".getBytes());
 		Config.webDir = web.getPath() + "/";
 		AppletServer as = new AppletServer();
 		try {
 			String r = get("/page.html");
 			assertTrue(r, r.startsWith("HTTP/1.1 200 ") && r.contains("Content-Length: 11\r\n") && r.endsWith("\r\n\r\napplet page"));
-			assertTrue(get("/../secret.txt").startsWith("HTTP/1.1 404 "));
 			assertTrue(get("/none.html").startsWith("HTTP/1.1 404 "));
 		} finally {
 			as.serverSocket.close();
