@@ -959,6 +959,8 @@ public class MplayerControl {
 			});
 		
 	    	proc.destroy();
+	    	// no longer the current process, so its reader ignores the "Exiting" it prints now
+	    	proc=null;
 
 		}
 		ControlBarManage.setOpaUp(true);
