@@ -17,7 +17,6 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.net.SocketException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -39,6 +38,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import peer.player.Config;
+import peer.player.Player;
 import peer.player.media.MediaInfo;
 import testsupport.ClickThrough;
 import testsupport.FolderServer;
@@ -121,7 +121,7 @@ public class AppletPlayerTest {
 				}
 			}
 			assertTrue(geo + colours.size(), colours.size() > 3);
-			assertTrue("the console runs again", uiRunning());
+			assertTrue("the console runs again", Player.uiRunniing());
 
 			closePage(p, app);
 			Config config = (Config) new ObjectInputStream(new FileInputStream(new File(app, "config.ob"))).readObject();
@@ -134,18 +134,9 @@ public class AppletPlayerTest {
 			}
 			fs.stop();
 			new DatagramSocket().send(new DatagramPacket("close".getBytes(), 5, InetAddress.getLoopbackAddress(), 41251));
-			for (int i = 0; i < 100 && uiRunning(); i++) {
+			for (int i = 0; i < 100 && Player.uiRunniing(); i++) {
 				Thread.sleep(200);
 			}
-		}
-	}
-
-	static boolean uiRunning() {
-		try {
-			new DatagramSocket(41251).close();
-			return false;
-		} catch (SocketException e) {
-			return true;
 		}
 	}
 
