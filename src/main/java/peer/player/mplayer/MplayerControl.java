@@ -942,7 +942,11 @@ public class MplayerControl {
 		ToolBar2.button_play.setText("\uf034");
 		ToolBar2.button_play.setFont(ToolBar2.largeCenterFont);
 		if(proc!=null){
-		    PrintStream s=new PrintStream(proc.getOutputStream());
+			// no longer the current process, so its reader ignores the "Exiting" that the quit
+			// below makes it print
+			Process old=proc;
+			proc=null;
+		    PrintStream s=new PrintStream(old.getOutputStream());
 			String command=null;
 			command="quit"+"\n";
 			s.print(command);
@@ -958,9 +962,7 @@ public class MplayerControl {
 				
 			});
 		
-	    	proc.destroy();
-	    	// no longer the current process, so its reader ignores the "Exiting" it prints now
-	    	proc=null;
+	    	old.destroy();
 
 		}
 		ControlBarManage.setOpaUp(true);
