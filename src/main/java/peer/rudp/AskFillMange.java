@@ -119,8 +119,8 @@ public class AskFillMange implements Runnable {
 		while (true) {
 			// 取出当前时刻对应的盒子
 			long boxNum = vTime;
-			TaskBox tb = boxTable.get(boxNum);
 			synchronized (this) {
+				TaskBox tb = boxTable.get(boxNum);
 				if (tb != null) {
 					Iterator it = tb.hm.keySet().iterator();
 					// 循环boxTable中的对应标识

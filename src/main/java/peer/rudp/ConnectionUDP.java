@@ -2,6 +2,7 @@ package peer.rudp;
 
 import java.net.InetAddress;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Random;
@@ -260,17 +261,17 @@ public class ConnectionUDP implements Runnable {
 			// 让[对应通道（隧道）接收缓冲区]阻塞唤醒
 			synchronized (tunnelList) {
 				tunnelList.notify();
-			}
-			// 中断隧道，防止接收代码一直阻塞.通知所有阻塞在此对象上监视器的线程
-			Iterator<Short> it = tunnelTable.keySet().iterator();
-			while (it.hasNext()) {
-				short tunnelId = (Short) it.next();
-				TunnelUDP tun = tunnelTable.get(tunnelId);
-				synchronized (tun) {
-					tun.notify();
-				}
-				synchronized (sender.haveOb) {
-					sender.haveOb.notifyAll();
+				// 中断隧道，防止接收代码一直阻塞.通知所有阻塞在此对象上监视器的线程
+				Iterator<Short> it = tunnelTable.keySet().iterator();
+				while (it.hasNext()) {
+					short tunnelId = (Short) it.next();
+					TunnelUDP tun = tunnelTable.get(tunnelId);
+					synchronized (tun) {
+						tun.notify();
+					}
+					synchronized (sender.haveOb) {
+						sender.haveOb.notifyAll();
+					}
 				}
 			}
 			mainThread.interrupt();
@@ -342,18 +343,20 @@ public class ConnectionUDP implements Runnable {
 
 		// 如果连接值为真:表示连接已经建立好
 		if (connected) {
-			Random r = new Random();
-			// 随机生成隧道编号
-			short tunnelId = (short) Math.abs(r.nextInt(255 * 255));
-			// 不用仍在使用的编号, 否则两个隧道的数据会混在一起
-			while (tunnelTable.containsKey(tunnelId)) {
-				tunnelId = (short) Math.abs(r.nextInt(255 * 255));
+			synchronized (tunnelList) {
+				Random r = new Random();
+				// 随机生成隧道编号
+				short tunnelId = (short) Math.abs(r.nextInt(255 * 255));
+				// 不用仍在使用的编号, 否则两个隧道的数据会混在一起
+				while (tunnelTable.containsKey(tunnelId)) {
+					tunnelId = (short) Math.abs(r.nextInt(255 * 255));
+				}
+				// 构建一个隧道存放于隧道表中
+				TunnelUDP tun = new TunnelUDP(this, tunnelId, transeTunnel);
+				// 向隧道表tunnelTable中添加此条隧道
+				tunnelTable.put(tunnelId, tun);
+				return (TunnelUDP) tunnelTable.get(tunnelId);
 			}
-			// 构建一个隧道存放于隧道表中
-			TunnelUDP tun = new TunnelUDP(this, tunnelId, transeTunnel);
-			// 向隧道表tunnelTable中添加此条隧道
-			tunnelTable.put(tunnelId, tun);
-			return (TunnelUDP) tunnelTable.get(tunnelId);
 		}
 		throw new ConnectException("RDP连接为建立222");
 	}
@@ -400,20 +403,20 @@ public class ConnectionUDP implements Runnable {
 						tunnelTable.put(tunnelId, tun);
 						tunnelList.notify();
 					}
-				}
 
-				if (tunnelTable.containsKey(tunnelId)) {
-					TunnelUDP tun2 = tunnelTable.get(tunnelId);
-					if (tun2 != null) {
+					if (tunnelTable.containsKey(tunnelId)) {
+						TunnelUDP tun2 = tunnelTable.get(tunnelId);
+						if (tun2 != null) {
 
-						// Adding to the buffer and notifying happen under tun2's lock, which pairs
-						// with the wait in receive.
-						synchronized (tun2) {
-							// 去掉通道编号
-							byte[] b2 = deleTunnelId(b, 0, length);
-							tun2.addBuffer(b2);
-							// 唤醒阻塞
-							tun2.notify();
+							// Adding to the buffer and notifying happen under tun2's lock, which
+							// pairs with the wait in receive.
+							synchronized (tun2) {
+								// 去掉通道编号
+								byte[] b2 = deleTunnelId(b, 0, length);
+								tun2.addBuffer(b2);
+								// 唤醒阻塞
+								tun2.notify();
+							}
 						}
 					}
 				}
@@ -467,11 +470,16 @@ public class ConnectionUDP implements Runnable {
 					// An empty buffer comes from a two-byte packet. The tunnel is closed and -1 is
 					// returned, as at end of stream.
 					if (src.length > 0) {
-						int lenen = src.length;
-						// The whole buffer is copied, and len does not limit the copy. dst must
-						// have room for src.length bytes starting at off.
-						System.arraycopy(src, 0, dst, off, src.length);
-						return src.length;
+						int lenen = Math.min(len, src.length);
+						// At most len bytes are copied; the rest of the chunk stays first in the
+						// tunnel for the next read.
+						if (lenen < src.length) {
+							synchronized (tun) {
+								tun.buffer.addFirst(Arrays.copyOfRange(src, lenen, src.length));
+							}
+						}
+						System.arraycopy(src, 0, dst, off, lenen);
+						return lenen;
 					} else {
 						// 关闭隧道
 						tun.close2();

@@ -15,8 +15,9 @@ public class DS2Ident {
 	public DS2Ident(InetAddress dstIp, int dstPort) {
 		this.dstIp = dstIp;
 		this.dstPort = dstPort;
-		// The hash is computed once, from dstIp.toString() followed by the port digits.
-		hashCode = (dstIp.toString() + Integer.toString(dstPort)).hashCode();
+		// The hash is computed once, from the address without its host name followed by the port
+		// digits, as equals compares the address alone.
+		hashCode = (dstIp.getHostAddress() + Integer.toString(dstPort)).hashCode();
 	}
 
 	@Override

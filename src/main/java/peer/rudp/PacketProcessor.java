@@ -39,7 +39,9 @@ class PacketProcessor implements Runnable {
 			DatagramPacket dp = new DatagramPacket(buffer, buffer.length);
 			try {
 				route.ds.receive(dp);
-				packetBuffer.add(dp);
+				synchronized (lockOb) {
+					packetBuffer.add(dp);
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 				continue;
@@ -61,22 +63,20 @@ class PacketProcessor implements Runnable {
 	 * Blocks until a packet is queued, then returns the oldest.
 	 */
 	synchronized DatagramPacket getBufferPacket() {
-		if (packetBuffer.size() == 0) {
-
-			synchronized (lockOb) {
+		synchronized (lockOb) {
+			while (packetBuffer.size() == 0) {
 				try {
 					lockOb.wait();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
 			}
+
+			DatagramPacket dp = packetBuffer.get(0);
+			packetBuffer.remove(0);
+
+			return dp;
 		}
-
-		DatagramPacket dp = packetBuffer.get(0);
-		packetBuffer.remove(0);
-
-		return dp;
-
 	}
 
 }

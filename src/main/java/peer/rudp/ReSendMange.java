@@ -119,8 +119,8 @@ public class ReSendMange implements Runnable {
 			// checked again.
 			long boxNum = vTime;
 
-			TaskBox tb = boxTable.get(boxNum);
 			synchronized (this) {
+				TaskBox tb = boxTable.get(boxNum);
 				if (tb != null) {
 
 					Iterator it = tb.hm.keySet().iterator();

@@ -148,24 +148,24 @@ public class Receiver implements Runnable {
 				}
 
 			}
-		}
-		if (conn.isConnected()) {
+			if (conn.isConnected()) {
 
-			// The previous message stays in the table until the next read.
-			if (lastRead != -1) {
-				receiveTable.remove(lastRead);
+				// The previous message stays in the table until the next read.
+				if (lastRead != -1) {
+					receiveTable.remove(lastRead);
+				}
+
+				me = receiveTable.get(lastRead + 1);
+				lastRead++;
+
+				// Each read tells the peer the new lastRead so it can move its window.
+				conn.sender.sendLastReadDelay();
+
+				Route.downSpeed += me.getLength();
+
+			} else {
+				throw new ConnectException("连接已断开");
 			}
-
-			me = receiveTable.get(lastRead + 1);
-			lastRead++;
-
-			// Each read tells the peer the new lastRead so it can move its window.
-			conn.sender.sendLastReadDelay();
-
-			Route.downSpeed += me.getLength();
-
-		} else {
-			throw new ConnectException("连接已断开");
 		}
 
 		return me.getData();

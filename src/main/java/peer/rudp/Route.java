@@ -8,7 +8,9 @@ import java.net.SocketException;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedList;
+import java.util.Map;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentHashMap;
 
 import peer.Config;
 import peer.assist.message.ReverseConnTCPMessage1;
@@ -28,12 +30,12 @@ import peer.tools.MessageType;
 public class Route implements Runnable {
 
 	public DatagramSocket ds;
-	public HashMap<DS2Ident, DatagramSocket2> ds2Table;
+	public Map<DS2Ident, DatagramSocket2> ds2Table;
 	Object waitConnetionOb = new Object();
-	HashMap<Integer, SourceNode> waitPingTable;// 记录接收ping时需要签入的SourceNode
+	Map<Integer, SourceNode> waitPingTable;// 记录接收ping时需要签入的SourceNode
 	Thread receiveTimmerThread;//接收计时线程
-	HashMap<DS2Ident, DatagramSocket2> waitConnectMessage2Table;//接收ConnectMessage2需要签入
-	HashMap<DS2Ident, DatagramSocket2> waitConnectMessage3Table;//接收ConnectMessage3需要签入
+	Map<DS2Ident, DatagramSocket2> waitConnectMessage2Table;//接收ConnectMessage2需要签入
+	Map<DS2Ident, DatagramSocket2> waitConnectMessage3Table;//接收ConnectMessage3需要签入
 	Route route;
 	Queue<ConnectionUDP> connectionList;
 	Thread mainThread;
@@ -57,16 +59,16 @@ public class Route implements Runnable {
 	public Route(int routePort) throws SocketException {
 		connectionList = new LinkedList<ConnectionUDP>();
 		route = this;
-		waitPingTable = new HashMap<Integer, SourceNode>();
-		waitConnectMessage2Table = new HashMap<DS2Ident, DatagramSocket2>();
-		waitConnectMessage3Table = new HashMap<DS2Ident, DatagramSocket2>();
+		waitPingTable = new ConcurrentHashMap<Integer, SourceNode>();
+		waitConnectMessage2Table = new ConcurrentHashMap<DS2Ident, DatagramSocket2>();
+		waitConnectMessage3Table = new ConcurrentHashMap<DS2Ident, DatagramSocket2>();
 
 		Config.println("\u542f\u52a8Route...");
 		ds = new DatagramSocket(routePort);
 		// This requests 5120000 bytes for each buffer. The operating system may grant less.
 		ds.setSendBufferSize(5120000);
 		ds.setReceiveBufferSize(5120000);
-		ds2Table = new HashMap<DS2Ident, DatagramSocket2>(1000);// 可以多些
+		ds2Table = new ConcurrentHashMap<DS2Ident, DatagramSocket2>(1000);// 可以多些
 		pp = new PacketProcessor(this);
 		mainThread = new Thread(this);
 		mainThread.start();
@@ -100,8 +102,8 @@ public class Route implements Runnable {
 			public void run() {
 				while (true) {
 					//检查ping
-					HashMap<Integer, SourceNode> waitPingTable2 = (HashMap<Integer, SourceNode>) waitPingTable
-							.clone();
+					HashMap<Integer, SourceNode> waitPingTable2 = new HashMap<Integer, SourceNode>(
+							waitPingTable);
 					// The scan walks a copy of the keys but reads each entry from the live table,
 					// so an entry removed since the copy was taken returns null and is skipped.
 					Iterator<Integer> it = waitPingTable2.keySet().iterator();
@@ -121,7 +123,7 @@ public class Route implements Runnable {
 					}
 					
 					//检查等待ConnectMessage2的连接
-					HashMap<DS2Ident, DatagramSocket2> hm2 = (HashMap<DS2Ident, DatagramSocket2>) waitConnectMessage2Table.clone();
+					HashMap<DS2Ident, DatagramSocket2> hm2 = new HashMap<DS2Ident, DatagramSocket2>(waitConnectMessage2Table);
 					Iterator<DS2Ident> it2 = hm2.keySet().iterator();
 					while (it2.hasNext()) {
 						DS2Ident di = it2.next();
@@ -138,7 +140,7 @@ public class Route implements Runnable {
 					}
 					
 					//检查等待ConnectMessage3的连接
-					HashMap<DS2Ident, DatagramSocket2> hm3 = (HashMap<DS2Ident, DatagramSocket2>) waitConnectMessage3Table.clone();
+					HashMap<DS2Ident, DatagramSocket2> hm3 = new HashMap<DS2Ident, DatagramSocket2>(waitConnectMessage3Table);
 					Iterator<DS2Ident> it3 = hm3.keySet().iterator();
 					while (it3.hasNext()) {
 						DS2Ident di = it3.next();
@@ -154,7 +156,7 @@ public class Route implements Runnable {
 						}
 					}
 					//检查CONN发送live message 关闭不活动的连接
-					HashMap<DS2Ident, DatagramSocket2> DS2Table2 = (HashMap<DS2Ident, DatagramSocket2>) ds2Table.clone();
+					HashMap<DS2Ident, DatagramSocket2> DS2Table2 = new HashMap<DS2Ident, DatagramSocket2>(ds2Table);
 					Iterator<DS2Ident> it4 = DS2Table2.keySet().iterator();
 					// The count is rebuilt from zero on every pass, so until the loop below
 					// finishes, a reader sees a partial number.
@@ -585,10 +587,10 @@ public class Route implements Runnable {
 	 * 将新的连接conn放入connectionList
 	 */
 	void newConnetion(ConnectionUDP conn) {
-		// The connection is queued before the notify, so a woken accept() finds it.
-		connectionList.add(conn);
+		// The connection is queued under the lock before the notify, so a woken accept() finds it.
 		// 唤醒accept()
 		synchronized (waitConnetionOb) {
+			connectionList.add(conn);
 			waitConnetionOb.notifyAll();
 		}
 	}

@@ -13,7 +13,7 @@ public class ConnectionIdent {
 	ConnectionIdent(InetAddress dstIp, int dstPort) {
 		this.dstIp = dstIp;
 		this.dstPort = dstPort;
-		hashCode = (dstIp.toString() + dstIp).hashCode();
+		hashCode = (dstIp.getHostAddress() + dstPort).hashCode();
 	}
 
 	public int hashCode() {

@@ -80,14 +80,14 @@ public class TunnelProcessorUDP implements Runnable {
 					ShareFile shareFile = Config.shareFileMange
 							.getFullFileInfo(mdb);
 					File file = shareFile.getFile();
-					int offset = pieceNum * 8 * 1024;
+					long offset = pieceNum * 8L * 1024;
 					RandomAccessFile ra = null;
 					byte[] data = null;
 					if (offset < file.length()) {
 						try {
 							data = new byte[8 * 1024];
 							ra = new RandomAccessFile(file, "r");
-							ra.seek(pieceNum * 8 * 1024);
+							ra.seek(offset);
 							int length = ra.read(data);
 							if (length != -1) {
 								TransCOM2 tc2 = new TransCOM2(length);

@@ -12,6 +12,7 @@ import java.net.Socket;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Random;
+import java.util.concurrent.ConcurrentHashMap;
 
 import peer.Config;
 import peer.p2pnet.TCPPool;
@@ -42,7 +43,7 @@ public class ConnectionTCP implements Runnable {
 	int timeOutSum = 0;
 	TCPPool tcpPool = null;
 
-	HashMap<Integer, Object> sendObTable = new HashMap<>();
+	ConcurrentHashMap<Integer, Object> sendObTable = new ConcurrentHashMap<>();
 
 	void sendID() throws IOException {
 		dos.writeInt(connectionId);
@@ -295,7 +296,7 @@ public class ConnectionTCP implements Runnable {
 		}
 	}
 
-	boolean containsTunnel(int id) {
+	synchronized boolean containsTunnel(int id) {
 		return tunnelTable.containsKey(id);
 	}
 
@@ -316,7 +317,7 @@ public class ConnectionTCP implements Runnable {
 		return tc;
 	}
 
-	TunnelTCP getTunnel(int id) {
+	synchronized TunnelTCP getTunnel(int id) {
 		TunnelTCP tc = tunnelTable.get(id);
 		return tc;
 	}

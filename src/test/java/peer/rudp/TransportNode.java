@@ -48,7 +48,7 @@ import testsupport.Launch;
  */
 public class TransportNode {
 
-	/** Without a host name, as the addresses of received packets (DS2Ident hashes toString()). */
+	/** Without a host name, as the addresses of received packets. */
 	public static final InetAddress LOOP = loop();
 
 	/** Handle of an endpoint in another JVM. */
@@ -217,28 +217,30 @@ public class TransportNode {
 		}
 	}
 
-	/** One tunnel per piece, read to its -1. */
 	public static byte[] fetchUDP(ConnectionUDP conn, Mdb mdb, long length) throws Exception {
-		return fetch(length, piece -> {
-			TunnelUDP tun = conn.creatTunnel(true);
-			tun.getTunnelOutputStream().writeCommand(new TransCOM1(mdb, piece));
-			TunnelInputStream tis = tun.getTunnelInputStream();
-			byte[] reply = tis.readCommand();
-			if (Command.checkCommandType(reply) != CommandType.command_TransCom2) {
-				throw new IOException("piece " + piece + ": reply " + Command.checkCommandType(reply));
-			}
-			int announced = new TransCOM2(reply).getLength();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] b = new byte[700];
-			for (int n; (n = tis.read(b, 0, b.length)) != -1;) {
-				out.write(b, 0, n);
-			}
-			if (out.size() != announced) {
-				throw new IOException("piece " + piece + ": " + out.size() + " of " + announced);
-			}
-			tun.close();
-			return out.toByteArray();
-		});
+		return fetch(length, piece -> pieceUDP(conn, mdb, piece));
+	}
+
+	/** One tunnel per piece, read to its -1. */
+	public static byte[] pieceUDP(ConnectionUDP conn, Mdb mdb, int piece) throws Exception {
+		TunnelUDP tun = conn.creatTunnel(true);
+		tun.getTunnelOutputStream().writeCommand(new TransCOM1(mdb, piece));
+		TunnelInputStream tis = tun.getTunnelInputStream();
+		byte[] reply = tis.readCommand();
+		if (Command.checkCommandType(reply) != CommandType.command_TransCom2) {
+			throw new IOException("piece " + piece + ": reply " + Command.checkCommandType(reply));
+		}
+		int announced = new TransCOM2(reply).getLength();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] b = new byte[700];
+		for (int n; (n = tis.read(b, 0, b.length)) != -1;) {
+			out.write(b, 0, n);
+		}
+		if (out.size() != announced) {
+			throw new IOException("piece " + piece + ": " + out.size() + " of " + announced);
+		}
+		tun.close();
+		return out.toByteArray();
 	}
 
 	/** The same over TCP; after the announced bytes the peer's close makes receive throw. */
@@ -270,6 +272,10 @@ public class TransportNode {
 			try {
 				if (a[0].equals("drop")) {
 					Config.testDrop = Boolean.parseBoolean(a[1]);
+				} else if (a[0].equals("share")) {
+					// share mdb file
+					Config.shareFileMange.addShareFile(new Mdb(Pmd52f.hexStringToByteArray(a[1])),
+							new File(a[2]));
 				} else if (a[0].equals("revconn")) {
 					SourceServerTCP.reverseConnectTo(Integer.parseInt(a[1]), LOOP, Integer.parseInt(a[2]));
 				} else {
