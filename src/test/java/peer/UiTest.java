@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
@@ -16,6 +17,7 @@ import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -202,6 +204,13 @@ public class UiTest {
 		assertEquals(206, c.getResponseCode());
 		assertEquals("bytes 1000-" + (b.length - 1) + "/" + b.length, c.getHeaderField("Content-Range"));
 		assertArrayEquals(Arrays.copyOfRange(b, 1000, b.length), readAll(c.getInputStream()));
+		assertNotOpen(driver, fb);
+		// a request for no file gets the connection closed
+		Socket s = new Socket(local, Config.localHttpPort);
+		s.getOutputStream().write("GET /favicon.ico HTTP/1.1\r\n\r\n".getBytes());
+		s.setSoTimeout(10000);
+		assertEquals(-1, s.getInputStream().read());
+		s.close();
 
 		byte[] mdB = Pmd52f.hexStringToByteArray(idB);
 		waitPublished(mdB, true);
@@ -216,6 +225,26 @@ public class UiTest {
 		command(driver, log, "list", 1);
 		assertEquals(Arrays.asList(fb + " " + idB), rows(log, 1));
 		waitPublished(mdB, true);
+	}
+
+	/** Fails when the process still has f open a few seconds on. */
+	static void assertNotOpen(Process p, File f) throws Exception {
+		Path path = f.getCanonicalFile().toPath();
+		for (int i = 0; i < 50 && opened(p, path) > 0; i++) {
+			Thread.sleep(100);
+		}
+		assertEquals(f + " open", 0, opened(p, path));
+	}
+
+	static int opened(Process p, Path path) {
+		int n = 0;
+		for (File fd : new File("/proc/" + p.pid() + "/fd").listFiles()) {
+			try {
+				n += Files.readSymbolicLink(fd.toPath()).equals(path) ? 1 : 0;
+			} catch (IOException e) {
+			}
+		}
+		return n;
 	}
 
 	public static byte[] readAll(InputStream in) throws Exception {

@@ -113,7 +113,7 @@ public class HttpProcessor {
 				
 				long lo=(hpg.fileLength-offset);
 				
-				if(lo>0&lo-1<8192L){
+				if(lo>0&lo-1<8192L-pieceGap){
 					isLaspPiece=true;
 				}
 				

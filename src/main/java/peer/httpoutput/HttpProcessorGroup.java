@@ -222,15 +222,17 @@ public class HttpProcessorGroup implements Runnable {
 
 						statistThread.interrupt();
 
-						Iterator<Integer> it = pieceRequestTable.keySet().iterator();
-						while (it.hasNext() & run) {
-							int pieceNum = it.next();
+						synchronized (hpg) {
+							Iterator<Integer> it = pieceRequestTable.keySet().iterator();
+							while (it.hasNext()) {
+								int pieceNum = it.next();
 
-							PieceRequest p = (PieceRequest) pieceRequestTable.get(pieceNum);
-							if (p.getFixState() == PieceRequest.FixState_FixIng) {
-								p.stopFix(false, false);
+								PieceRequest p = (PieceRequest) pieceRequestTable.get(pieceNum);
+								if (p.getFixState() == PieceRequest.FixState_FixIng) {
+									p.stopFix(false, false);
+								}
+
 							}
-
 						}
 
 					}

@@ -39,8 +39,9 @@ public class HttpProcessorLF implements Runnable{
 	}
 	
 	public void run(){
+		RandomAccessFile ra=null;
 		try {
-			RandomAccessFile ra=new RandomAccessFile(file,"r");
+			ra=new RandomAccessFile(file,"r");
 			FileDescriptor fd=ra.getFD();
 			ra.seek(offset);
 			FileInputStream fis=new FileInputStream(fd);
@@ -60,6 +61,9 @@ public class HttpProcessorLF implements Runnable{
 		} catch (IOException e) {
 		}finally{
 			try {
+				if(ra!=null){
+					ra.close();
+				}
 				socket.close();
 				dis.close();
 				dos.close();

@@ -119,6 +119,35 @@ public class P2PDownloadTest {
 		assertFalse(waitLog(logB, "到达文件尾部").contains("完成分片"));
 	}
 
+	@Test
+	public void n4cRangeNearTheEndOfAShortFileFromTheCache() throws Exception {
+		File logA = node("a", "peer.UiDriver", Arrays.asList("-Dpeer.Config.outAddressPort=" + Config.appletPort));
+		waitLog(logA, "成功注册协助结点");
+		// 20000 bytes: pieces of 8192, 8192 and 3616
+		byte[] small = Arrays.copyOf(data, 20000);
+		File f = tmp.newFile("small.avi");
+		Files.write(f.toPath(), small);
+		Process a = processes.get(processes.size() - 1);
+		a.getOutputStream().write(("add " + f + "\n").getBytes(StandardCharsets.UTF_8));
+		a.getOutputStream().flush();
+		Matcher m = Pattern.compile("ROW " + Pattern.quote(f.getPath()) + " ([0-9a-f]{32})").matcher(waitLog(logA, "DONE 1"));
+		assertTrue(m.find());
+		waitPublished(Pmd52f.hexStringToByteArray(m.group(1)), true);
+		URL u = new URL("http://127.0.0.1:51688/" + m.group(1) + "." + small.length + ".avi");
+		HttpURLConnection c = (HttpURLConnection) u.openConnection();
+		c.setReadTimeout(60000);
+		assertArrayEquals(small, readAll(c.getInputStream()));
+		File cache = new File(tmp.getRoot(), "b/" + Config.cachePath);
+		for (int i = 0; i < 300 && cache.length() < 1048576 + data.length + small.length; i++) {
+			Thread.sleep(100);
+		}
+		// from B's cache: the rest of the second piece, then the short last one
+		c = (HttpURLConnection) u.openConnection();
+		c.setReadTimeout(60000);
+		c.setRequestProperty("Range", "bytes=15000-");
+		assertArrayEquals(Arrays.copyOfRange(small, 15000, small.length), readAll(c.getInputStream()));
+	}
+
 	static File node(String folder, String main, List<String> settings, String... args) throws Exception {
 		File home = new File(tmp.getRoot(), folder);
 		home.mkdirs();
