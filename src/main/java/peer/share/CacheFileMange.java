@@ -149,7 +149,7 @@ public class CacheFileMange {
 		long offset = bi.offset + inOffset;
 		RandomAccessFile ran = new RandomAccessFile(this.cache,"r");
 		ran.seek(offset);
-		byte[] data = new byte[8192];
+		byte[] data = new byte[Math.min(8192, bi.length - inOffset)];
 		int len = ran.read(data);
 		if(len<8192){
 			byte[] data2 = new byte[len];

@@ -27,39 +27,43 @@ public class FileChecker {
 		
 		FileInputStream fis = new FileInputStream(mdf);
 		DataInputStream dis = new DataInputStream(fis);
-		int ver = dis.readShort();
-		if(ver==0){
-			int nameLength = (int)dis.readByte();
-			byte[] nameBytes = new byte[nameLength];
-			dis.read(nameBytes);
-			this.extendName = new String(nameBytes);
+		try {
+			int ver = dis.readShort();
+			if(ver==0){
+				int nameLength = (int)dis.readByte();
+				byte[] nameBytes = new byte[nameLength];
+				dis.read(nameBytes);
+				this.extendName = new String(nameBytes);
 			
-			byte[] lengthBytes = new byte[8];
-			dis.read(lengthBytes);
-			this.length = ByteLongSwitch.toLong(lengthBytes, 0);
-			this.blockSum = (int)(this.length/(32*16384));
-			if((this.length%(32*16384))!=0)
-				this.blockSum++;
-			if(blockSum==0){
-				blockSum = 1;
+				byte[] lengthBytes = new byte[8];
+				dis.read(lengthBytes);
+				this.length = ByteLongSwitch.toLong(lengthBytes, 0);
+				this.blockSum = (int)(this.length/(32*16384));
+				if((this.length%(32*16384))!=0)
+					this.blockSum++;
+				if(blockSum==0){
+					blockSum = 1;
+				}
+				this.mdba = new Mdb[blockSum];
+				for(int i=0;i<this.blockSum;i++){
+					byte[] md = new byte[16];
+					dis.read(md);
+					Mdb blockMdb = new Mdb(md);
+					this.mdba[i] = blockMdb;
+					this.mdsTable.add(blockMdb);
+				}
+				this.pieceSum = (int)(this.length/8192);
+				if((this.length%8192)!=0){
+					this.pieceSum++;
+				}
+				if(this.pieceSum==0){
+					this.pieceSum = 1;
+				}
+			}else{
+				throw new Exception("MDF版本不对!!!");
 			}
-			this.mdba = new Mdb[blockSum];
-			for(int i=0;i<this.blockSum;i++){
-				byte[] md = new byte[16];
-				dis.read(md);
-				Mdb blockMdb = new Mdb(md);
-				this.mdba[i] = blockMdb;
-				this.mdsTable.add(blockMdb);
-			}
-			this.pieceSum = (int)(this.length/8192);
-			if((this.length%8192)!=0){
-				this.pieceSum++;
-			}
-			if(this.pieceSum==0){
-				this.pieceSum = 1;
-			}
-		}else{
-			throw new Exception("MDF版本不对!!!");
+		} finally {
+			dis.close();
 		}
 	}
 	

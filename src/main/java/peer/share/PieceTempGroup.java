@@ -277,7 +277,7 @@ public class PieceTempGroup implements Runnable
                      InputStream is=uc.getInputStream();
                      byte[] data=new byte[102400];
                      int l=0;
-                     synchronized(this)
+                     synchronized(ptg)
                      {
                          String s=Pmd52f.byteArrayToHexString(mdb.md);
                          String fName=s+".pmd";
@@ -371,7 +371,7 @@ public class PieceTempGroup implements Runnable
         	}
         }
     }
-    void loadFromFile()throws Exception
+    synchronized void loadFromFile()throws Exception
     {
             String mdStr=Pmd52f.byteArrayToHexString(mdb.md);
             String path=Config.mdfDir+mdStr+".pmd";

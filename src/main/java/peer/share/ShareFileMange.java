@@ -59,7 +59,9 @@ public class ShareFileMange {
 						ShareFile ldb = threadTable.get(mdb);
 						if (ldb != null) {
 							if (ldb.getState() == ShareFile.state_runned) {
-								threadTable.remove(mdb);
+								synchronized (ShareFileMange.this) {
+									threadTable.remove(mdb);
+								}
 								continue;
 							} else if (ldb.getState() == ShareFile.state_running) {
 								runCount++;
@@ -93,7 +95,7 @@ public class ShareFileMange {
 		RandomAccessFile ra = null;
 		ra = new RandomAccessFile(file, "r");
 		try {
-			ra.seek(pieceNum * 8 * 1024);
+			ra.seek(pieceNum * 8 * 1024L);
 			int pLen = getPieceLength(file.length(), pieceNum);
 
 			byte[] data = new byte[pLen];
@@ -234,11 +236,11 @@ public class ShareFileMange {
 		}
 	}
 
-	public void addQuitCount() {
+	public synchronized void addQuitCount() {
 		quitCount++;
 	}
 
-	public void reduceQuitCount() {
+	public synchronized void reduceQuitCount() {
 		quitCount--;
 		if (quitCount == 0) {
 			synchronized (exitOb) {

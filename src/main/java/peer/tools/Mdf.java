@@ -21,6 +21,6 @@ public byte[] creat(){
 	    String fileName=f.getName();
 	    int index=fileName.lastIndexOf('.')+1;
 	    String fileExtention=fileName.substring(index);
-	    return p2f.savePmd5(mdba,MdfDir,(int)f.length(),fileExtention);
+	    return p2f.savePmd5(mdba,MdfDir,f.length(),fileExtention);
 }
 }

@@ -78,6 +78,7 @@ public class Setting {
 					String ss=new String(s1b);
 					System.out.println(hm.containsKey(ss));
 				};
+				dis.close();
 					
 			} catch (IOException e) {
 				e.printStackTrace();
