@@ -36,7 +36,7 @@ public class MessageReceiver implements Runnable {
 
 	DatagramPacket getPacket() {
 		synchronized (runOb) {
-			if (Config.messageQueue.size() == 0 | Config.run == false) {
+			while (Config.messageQueue.size() == 0 | Config.run == false) {
 				try {
 					runOb.wait();
 

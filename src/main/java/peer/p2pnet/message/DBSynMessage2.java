@@ -33,7 +33,8 @@ public class DBSynMessage2 extends Message{
 		this.eventOffset2 = eventOffset2;
 		
 		Group group = Config.groupMange.getGroup(mdb);
-		byte[] eventByte = group.getMemberChangeEventByte(eventOffset2);
+		// With no group, no events and offset 0, so the node asks for the full list next time.
+		byte[] eventByte = group != null ? group.getMemberChangeEventByte(eventOffset2) : new byte[4 + 1 + 1];
 
 		// The packet is a 4-byte header followed by the event bytes copied unchanged. The parsing
 		// constructor reads those bytes as offset, join list, then quit list, so the two layouts
