@@ -153,6 +153,8 @@ public class LoadingDBThread implements Runnable{
 			if(unCastTable.size()!=0){
 				scanBDGroupMember();
 			}
+		}else{
+			ldb.runComplete();
 		}
 		tc.conut--;
 	}
@@ -282,6 +284,16 @@ public class LoadingDBThread implements Runnable{
 				} catch (ConnectException e) {
 					e.printStackTrace();
 				}
+			}
+			if(tunTCP!=null){
+				try {
+					tunTCP.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+			if(connTCP!=null){
+				connTCP.close();
 			}
 		}
 	}

@@ -120,7 +120,7 @@ public class CastRemoveThread
 						while (it.hasNext() & run)
 						{
 							DBNodeIdent dbi = it.next();
-							DBNode dbn = unCastTable.get(dbi);
+							DBNode dbn = castMember.get(dbi);
 							CastRemoveMessage cdm = new CastRemoveMessage(sourceSessionId, mdb.md);
 							cdm.setDstAddress(dbn.getIp());
 							cdm.setDstPort(dbn.getPort());

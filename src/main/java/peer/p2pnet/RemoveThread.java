@@ -89,6 +89,10 @@ public class RemoveThread implements Runnable {
 			}
 		} catch (SocketException e1) {
 			e1.printStackTrace();
+		} finally {
+			if (ds != null) {
+				ds.close();
+			}
 		}
 		// The quit count drops whether or not any reply came.
 		if (isQuit) {

@@ -34,12 +34,15 @@ public class RemoveThread_CleanExit implements Runnable {
 
 	public void run() {
 		String tstr = "n4675jdr";
-		if (!Config.ThreadStrTable.containsKey(tstr)) {
-			ThreadCounter tc = new ThreadCounter();
-			Config.ThreadStrTable.put(tstr, tc);
+		ThreadCounter tc;
+		synchronized (Config.ThreadStrTable) {
+			if (!Config.ThreadStrTable.containsKey(tstr)) {
+				tc = new ThreadCounter();
+				Config.ThreadStrTable.put(tstr, tc);
+			}
+			tc = (ThreadCounter) Config.ThreadStrTable.get(tstr);
+			tc.conut++;
 		}
-		ThreadCounter tc = (ThreadCounter) Config.ThreadStrTable.get(tstr);
-		tc.conut++;
 
 		// 取得节点列表
 		boolean init = false;
@@ -55,6 +58,8 @@ public class RemoveThread_CleanExit implements Runnable {
 
 		Config.assistServer.cleanTaskComplete(mdb, sourceSessionId);
 
-		tc.conut--;
+		synchronized (Config.ThreadStrTable) {
+			tc.conut--;
+		}
 	}
 }

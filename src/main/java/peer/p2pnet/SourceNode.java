@@ -455,6 +455,7 @@ public class SourceNode {
 				tc.conut++;
 
 				TunnelUDP tun = null;
+				TunnelTCP tun2 = null;
 				
 				// TCP is preferred when up. A QueryBlockInfo2 reply replaces the stored block info
 				// for mdb and adv; a QueryBlockInfo3 reply changes neither.
@@ -466,7 +467,7 @@ public class SourceNode {
 
 						
 
-						TunnelTCP tun2 = tcpPool.getRandomTCP()
+						tun2 = tcpPool.getRandomTCP()
 								.creatTunnel(false);
 
 						
@@ -509,6 +510,15 @@ public class SourceNode {
 
 					} catch (Exception e) {
 						e.printStackTrace();
+					} finally {
+
+						if (tun2 != null)
+							try {
+								tun2.close();
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
+
 					}
 
 				} else {
@@ -804,6 +814,10 @@ public class SourceNode {
 			}
 		} catch (SocketException e1) {
 			e1.printStackTrace();
+		} finally {
+			if (ds != null) {
+				ds.close();
+			}
 		}
 
 	}

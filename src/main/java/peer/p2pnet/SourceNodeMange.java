@@ -1,7 +1,9 @@
 package peer.p2pnet;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.concurrent.ConcurrentHashMap;
 
 import peer.Config;
 import peer.rudp.ConnectException;
@@ -14,16 +16,16 @@ import peer.servertcp.TunnelTCP;
  * ms for tunnels and nodes whose time has run out.
  */
 public class SourceNodeMange implements Runnable {
-	public HashMap<SourceNodeIdent,SourceNode> sourceNodeTable;
-	public HashMap<SourceNodeIdent,SourceNode> unConnectSourceNodeTable;
+	public ConcurrentHashMap<SourceNodeIdent,SourceNode> sourceNodeTable;
+	public ConcurrentHashMap<SourceNodeIdent,SourceNode> unConnectSourceNodeTable;
 	public HashMap inConnectSourceNodeTable;
 	public HashMap connectedSourceNodeTable;
 	Thread mainThread;
 	public SourceNodeMange(){
-		sourceNodeTable = new HashMap<SourceNodeIdent,SourceNode>();
+		sourceNodeTable = new ConcurrentHashMap<SourceNodeIdent,SourceNode>();
 		connectedSourceNodeTable = new HashMap<SourceNodeIdent,SourceNode>();
 		inConnectSourceNodeTable = new HashMap();
-		unConnectSourceNodeTable = new HashMap<SourceNodeIdent,SourceNode>();
+		unConnectSourceNodeTable = new ConcurrentHashMap<SourceNodeIdent,SourceNode>();
 		mainThread = new Thread(this);
 		mainThread.start();
 	}
@@ -44,8 +46,8 @@ public class SourceNodeMange implements Runnable {
 	}	
 	public void run() {
 		while(true){
-			// Removals are collected first and applied after this loop, because removing from the
-			// map while iterating its keySet would throw ConcurrentModificationException.
+			// Removals are collected first and applied after this loop. The tables are concurrent
+			// because the search threads add nodes while this loop walks them.
 			Iterator it = sourceNodeTable.keySet().iterator();
 			//移除活动过期的节点
 			HashMap<SourceNodeIdent,Object> timeOutNodeTable = new HashMap<SourceNodeIdent,Object>();
@@ -80,8 +82,13 @@ public class SourceNodeMange implements Runnable {
 					}
 					//移除传输过期的TCP隧道
 					if(sn.tcpPool.connTCPList!=null){
-						for(int i=0;i<sn.tcpPool.connTCPList.size();i++){
-							ConnectionTCP conn = sn.tcpPool.connTCPList.get(i);
+						//拷贝连接池，连接线程会同时增删
+						ArrayList<ConnectionTCP> connTCPList;
+						synchronized(sn.tcpPool){
+							connTCPList = (ArrayList<ConnectionTCP>)sn.tcpPool.connTCPList.clone();
+						}
+						for(int i=0;i<connTCPList.size();i++){
+							ConnectionTCP conn = connTCPList.get(i);
 							HashMap tunnelTableTCP = conn.getTunnelTable();						
 							Iterator it2 = tunnelTableTCP.keySet().iterator();
 							while(it2.hasNext()){

@@ -14,6 +14,8 @@ public class TCPPool {
 	SourceNode sn;
 	boolean firstConnect = true;
 	long lastConnectTime = 0;
+	/** Attempts that failed since the last check; checkTCPConnect makes them again. */
+	int failedConnect = 0;
 	/**
 	 * Lets the anonymous thread in connectThread pass the pool itself to setTCPPool, where this
 	 * would mean the thread.
@@ -29,9 +31,11 @@ public class TCPPool {
 		//定时检查,是否结束连接，否则重连
 		if((System.currentTimeMillis()-this.lastConnectTime)>3000){
 			//重新连接
-			int n=0;
+			int n=failedConnect;
+			failedConnect=0;
 			// Walking backwards keeps remove(i) from shifting entries not yet visited; each
-			// removed connection is replaced, subject to the cap in addConnect.
+			// removed connection and each failed attempt is replaced, subject to the cap in
+			// addConnect.
 			for(int i=connTCPList.size()-1;i>=0;i--){
 				ConnectionTCP conn = connTCPList.get(i);
 				if(!conn.isConnected()&!conn.isConnecting()){
@@ -45,7 +49,7 @@ public class TCPPool {
 		}
 	}
 	//连接产生错误时，进行处理
-	public void connException(ConnectionTCP conn){
+	public synchronized void connException(ConnectionTCP conn){
 		//移除异常的连接对象				
 		int id = conn.getConnID();
 		int index = -1;
@@ -90,7 +94,7 @@ public class TCPPool {
 		}
 	}
 	//连接是否建立
-	public boolean isConnectedTCP(){
+	public synchronized boolean isConnectedTCP(){
 		boolean b = false;
 		if(connTCPList==null){
 			return false;
@@ -109,7 +113,7 @@ public class TCPPool {
 		return b;
 	}
 	//当前TCP传输隧道数目
-	public int getTCPTranseSum(){
+	public synchronized int getTCPTranseSum(){
 		if(!this.isConnectedTCP()){
 			return 0;
 		}
@@ -123,7 +127,7 @@ public class TCPPool {
 		return sum;
 	}
 	//按相邻连接的传输隧道数目选取一个TCP连接
-	public ConnectionTCP getRandomTCP(){
+	public synchronized ConnectionTCP getRandomTCP(){
 		ConnectionTCP conn = null;
 		int in = 0;
 		// Picks the last index i+1 whose count is below its left neighbour: counts [2,1,3] give 1,
@@ -167,7 +171,9 @@ public class TCPPool {
 						System.out.println("开始连接TCP "+sn.outIp+" "+sn.outPortTCP);
 						//主动连接SN
 						conn = new ConnectionTCP(sn.outIp,sn.outPortTCP);
-						connTCPList.add(conn);
+						synchronized(tcpPool){
+							connTCPList.add(conn);
+						}
 						sn.connectFailTimes=0;
 						System.out.println("连接成功TCP ");
 					}else if(sn.netType==Config.nodeType_LanNet){
@@ -193,7 +199,9 @@ public class TCPPool {
 						rt.start();//启动发送线程，发送反向连接
 						//等待反向接入的TCP连接
 							conn = SourceServerTCP.accepReverseConn(id);
-							connTCPList.add(conn);
+							synchronized(tcpPool){
+								connTCPList.add(conn);
+							}
 							System.out.println("反响连接成功TCP ");		
 					}
 					// For any other netType conn stays null and the resulting exception is
@@ -201,6 +209,9 @@ public class TCPPool {
 					conn.setTCPPool(tcpPool);
 				}catch (Exception e){
 					System.out.println("连接TCP失败 ");	
+					synchronized(tcpPool){
+						failedConnect++;
+					}
 				}finally{
 					if(rt!=null){
 						// Stops the remaining reverse requests once the connection is accepted or

@@ -2,6 +2,7 @@ package peer.p2pnet;
 
 import java.io.IOException;
 import java.util.Random;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import peer.Config;
 import peer.httpoutput.PieceRequest;
@@ -30,7 +31,7 @@ public class TransTask implements Runnable {
 	TunnelUDP tunUDP = null;
 	TunnelTCP tunTCP = null;
 	int pieceNum;
-	static int tps = 0;
+	static AtomicInteger tps = new AtomicInteger();
 	boolean b = true;
 	boolean isTCP = false;
 	ConnectionTCP connTCP;
@@ -77,7 +78,7 @@ public class TransTask implements Runnable {
 		if (b) {// 可以传输
 			// tps is shared by all tasks and counts transfers in progress; the finally block of
 			// each branch takes it back down.
-			tps++;
+			tps.incrementAndGet();
 			sn.lastTransePieceTime = System.currentTimeMillis();// 记录最后一次传输文件的时间
 			if (isTCP) {// 如果其内支持TCP
 				try {
@@ -135,7 +136,7 @@ public class TransTask implements Runnable {
 					cancel();
 
 				} finally {
-					tps--;
+					tps.decrementAndGet();
 					if (tunTCP != null) {
 						try {
 							tunTCP.close();
@@ -205,7 +206,7 @@ public class TransTask implements Runnable {
 					cancel();
 					e.printStackTrace();
 				} finally {
-					tps--;
+					tps.decrementAndGet();
 					if (tunUDP != null) {
 						try {
 							tunUDP.close();

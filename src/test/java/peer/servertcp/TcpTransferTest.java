@@ -18,6 +18,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import peer.Config;
+import peer.p2pnet.SourceNode;
 import peer.rudp.TransportNode;
 
 /**
@@ -80,6 +81,49 @@ public class TcpTransferTest {
 		} finally {
 			SourceServerTCP.revConnTimeOut = old;
 		}
+	}
+
+	/** A source node on this machine, reached directly at its TCP port. */
+	static SourceNode source(int tcpPort) {
+		SourceNode sn = new SourceNode(1, TransportNode.LOOP, 0);
+		sn.outIp = TransportNode.LOOP;
+		sn.outPortTCP = tcpPort;
+		sn.tcpPool.connectTCP();
+		return sn;
+	}
+
+	@Test(timeout = 60000)
+	public void poolMakesAgainTheAttemptsThatFailed() throws Exception {
+		int port = TransportNode.freeTcpPort();
+		SourceNode sn = source(port);
+		// the source is unreachable for a while: every first attempt is refused
+		Thread.sleep(3100);
+		ServerSocket ss = new ServerSocket(port);
+		try {
+			ss.setSoTimeout(10000);
+			sn.checkTCPConnect();
+			new ConnectionTCP(ss.accept()).close();
+		} finally {
+			ss.close();
+		}
+	}
+
+	@Test(timeout = 60000)
+	public void blockInfoQueryClosesItsTunnel() throws Exception {
+		SourceNode sn = source(peer.tcpPort);
+		while (!sn.isConnectedTCP()) {
+			Thread.sleep(50);
+		}
+		// with no transfers running, this and the query both get the first connection of the pool
+		ConnectionTCP conn = sn.tcpPool.getRandomTCP();
+		sn.queryNow(peer.mdb, 0);
+		while (!sn.sourceTable.containsKey(peer.mdb)) {
+			Thread.sleep(50);
+		}
+		for (int i = 0; i < 40 && !conn.getTunnelTable().isEmpty(); i++) {
+			Thread.sleep(50);
+		}
+		assertEquals(0, conn.getTunnelTable().size());
 	}
 
 	/** Sends 300 KB through a tunnel whose reader starts late; the sender must stop meanwhile. */

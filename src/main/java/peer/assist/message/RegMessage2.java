@@ -17,6 +17,7 @@ public class RegMessage2 extends Message {
 	}
 	
 	public RegMessage2(int sessionId){
+		this.sessionId = sessionId;
 		this.dpData = new byte[8];
 
 		ByteShortSwitch.toByteArray(this.ver, this.dpData, 0);

@@ -16,6 +16,7 @@ public class CastAddMessage2 extends Message{
 	 * 8-byte packet: ver at 0, sType at 2, session id at 4.
 	 */
 	public CastAddMessage2( int sourceSessionId ) {
+		this.sourceSessionId = sourceSessionId;
 		byte[] dpData = new byte[2+2+4];
 
 		ByteShortSwitch.toByteArray(ver, dpData, 0);
