@@ -20,6 +20,7 @@ import java.net.Socket;
 import java.net.SocketException;
 import java.net.URL;
 import java.util.Random;
+import java.util.zip.ZipFile;
 
 import javax.swing.JApplet;
 import javax.swing.JLabel;
@@ -67,9 +68,14 @@ public class AppletPlayer extends JApplet {
 			packageUrl = installPackage;
 		}
 		if (mediaParam != null) {
-			if (!mediaParam.startsWith("http://")) {
-				mediaParam = baseURl + mediaParam;
-				mediaParam = mediaParam.replaceAll("%20", " ");
+			// a link (http://, https://, hd2p://) plays as given; a path is taken beside the page
+			if (!mediaParam.contains("://")) {
+				if (super.getCodeBase().getProtocol().equals("file")) {
+					mediaParam = baseURl + mediaParam;
+					mediaParam = mediaParam.replaceAll("%20", " ");
+				} else {
+					mediaParam = super.getCodeBase() + mediaParam;
+				}
 			}
 			mediaPath = mediaParam;
 		}
@@ -343,7 +349,9 @@ public class AppletPlayer extends JApplet {
 		d.mkdirs();
 		File[] fs = d.listFiles();
 		for (int i = 0; i < fs.length; i++) {
-			fs[i].delete();
+			// only the applet's own files (getServerVersion, downloadPackage): the folder is shared
+			if (fs[i].getName().matches("update-?\\d+\\.txt|synfolder-?\\d+\\.zip"))
+				fs[i].delete();
 		}
 
 	}
@@ -393,6 +401,8 @@ public class AppletPlayer extends JApplet {
 
 			out.close();
 
+			// a package that does not open as a zip (cut short, or no zip) leaves the installation as it is
+			new ZipFile(fn).close();
 			FileTools.cleanDir(installPath);
 
 			FileTools.unZip(fn, installPath);

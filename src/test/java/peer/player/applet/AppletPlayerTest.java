@@ -17,6 +17,7 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -138,6 +139,60 @@ public class AppletPlayerTest {
 				Thread.sleep(200);
 			}
 		}
+	}
+
+	/** A1: a newer package that does not unpack leaves the installation as it was; the temp folder keeps the files not the applet's own. */
+	@Test
+	public void keepsTheInstallationWhenThePackageDoesNotUnpack() throws Exception {
+		File www = tmp.newFolder("www");
+		Files.write(new File(www, "update.txt").toPath(), "version = 2\n".getBytes());
+		Files.write(new File(www, "vodinstall.zip").toPath(), "no zip".getBytes());
+		File inst = tmp.newFolder("inst");
+		Files.write(new File(inst, "update.txt").toPath(), "version = 1\n".getBytes());
+		File notes = new File(app, "C:\\temp\\/notes.txt");
+		notes.getParentFile().mkdirs();
+		Files.write(notes.toPath(), "mine".getBytes());
+		File log = new File(tmp.getRoot(), "log.txt");
+		FolderServer fs = new FolderServer(www);
+		Process p = host(cp, app, log, Arrays.asList("-Dpeer.player.applet.AppletPlayer.updateUrl=" + fs.url("update.txt"),
+				"-Dpeer.player.applet.AppletPlayer.installPath=" + inst + "/"), "code=peer.player.applet.AppletPlayer",
+				"installPackage=" + fs.url("vodinstall.zip"));
+		try {
+			for (long end = System.currentTimeMillis() + 60000; !read(log).contains("AAAAAAAAAAA") && System.currentTimeMillis() < end;) {
+				Thread.sleep(200);
+			}
+			assertTrue(read(log), new File(inst, "update.txt").isFile() && notes.isFile());
+		} finally {
+			p.destroyForcibly().waitFor();
+			fs.stop();
+		}
+	}
+
+	/** A1: on a page served over the web, a path in mediaPath is taken beside the page, and an https link as it is. */
+	@Test
+	public void takesTheMediaPathOfAWebPage() throws Exception {
+		File log = new File(tmp.getRoot(), "log.txt");
+		String none = "http://127.0.0.1:1/";
+		Process p = Launch.start(app, log, Arrays.asList("-Dpeer.player.applet.AppletPlayer.updateUrl=" + none,
+				"-Dpeer.player.applet.AppletPlayer.packageUrl=" + none, "-Dpeer.player.applet.AppletPlayer.installPath=" + tmp.getRoot() + "/inst/"),
+				"peer.player.applet.AppletPlayerTest", none + "page/", "clip.avi", "https://127.0.0.1:1/clip.avi");
+		assertTrue(p.waitFor(60, TimeUnit.SECONDS));
+		String out = read(log);
+		assertTrue(out, out.contains("mediaPath http://127.0.0.1:1/page/clip.avi\n") && out.contains("mediaPath https://127.0.0.1:1/clip.avi\n"));
+	}
+
+	/** Runs AppletPlayer.init on a page at the code base args[0] for each mediaPath that follows, and prints the mediaPath it takes. */
+	public static void main(String[] args) throws Exception {
+		for (int i = 1; i < args.length; i++) {
+			AppletHost page = new AppletHost();
+			page.codeBase = new URL(args[0]);
+			page.params.put("mediaPath", args[i]);
+			AppletPlayer a = new AppletPlayer();
+			a.setStub(page);
+			a.init();
+			System.out.println("mediaPath " + AppletPlayer.mediaPath);
+		}
+		System.exit(0);
 	}
 
 	/** A1: P2PLoader puts ttest.jar of its page's folder on its class path (JarLoader) and embeds the player from it. */
