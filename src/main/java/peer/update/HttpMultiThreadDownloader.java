@@ -87,8 +87,9 @@ public class HttpMultiThreadDownloader {
 
 				activeThreadSum++;
 
+				// the last block also takes the bytes that the division leaves over
 				final HttpSimpleDownloader sd = new HttpSimpleDownloader(this,
-						offset, blockLength);
+						offset, i == maxThread - 1 ? fileLength - offset : blockLength);
 				downloaderList.add(sd);
 				sd.start();
 
@@ -166,7 +167,7 @@ public class HttpMultiThreadDownloader {
 	 * 当有一个线程下载完成，调用该方法
 	 * @param ok 是否成功
 	 */
-	void sComplete(boolean ok) {
+	synchronized void sComplete(boolean ok) {
 		if (ok) {
 			activeThreadSum--;
 			if (activeThreadSum == 0) {

@@ -45,7 +45,8 @@ public class HttpSimpleDownloader {
 					int len = 0;
 					
 				
-					while ((len = is.read(data)) > 0) {
+					// reads up to the end of its block: the range asked runs to the end of the file
+					while ((len = is.read(data, 0, Math.min(data.length, length - downloadedLength))) > 0) {
 						mtd.addData(data, offset, len);
 						System.out.println("下载数据 "+offset+" "+len);
 			
@@ -53,13 +54,14 @@ public class HttpSimpleDownloader {
 						offset += len;// 设置文件写入位置
 						downloadedLength +=len;
 						
-						if (downloadedLength > length) {
+						if (downloadedLength >= length) {
 							System.out.println("分块下载完成 "+offset+" "+length);
 							break;
 						}
 					}
 			
-					ok = true;	
+					// a block cut short (the server closed early) is a failed download
+					ok = downloadedLength == length;
 					
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -179,7 +179,7 @@ public class Updater {
 		}else if(r==2){
 			Config.setNextUpdateTime(System.currentTimeMillis()+1000*60*60*12);
 			System.exit(0);
-		}else if(r==1){
+		}else{// 取消，或关闭了对话框
 			System.exit(0);
 		}
 		
@@ -248,11 +248,14 @@ public class Updater {
 		System.exit(0);
 	}
 	
+	static boolean complete = false;
+
 	/**
-	 * 下载完成，提示安装
+	 * 下载完成，提示安装（下载监视线程和最后完成的下载线程都会报告，只提示一次）
 	 */
-	static void downloadComplete(){
-	
+	static synchronized void downloadComplete(){
+		if(complete)return;
+		complete = true;
 		SwingUtilities.invokeLater(new Runnable(){
 			@Override
 			public void run() {
