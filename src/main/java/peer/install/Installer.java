@@ -342,10 +342,12 @@ public class Installer {
 		File dir=new File(dataDir);
 		File dstDir=new File(installDir);
 		try {
-			// Copy errors are only printed; shortcuts and launch still follow.
 			copyDirectory(dir, dstDir);
 		} catch (IOException e) {
 			e.printStackTrace();
+			// No shortcuts or launch: the user is told and may choose another path.
+			JOptionPane.showConfirmDialog(frame, "安装失败：" + e.getMessage(), "警告！", JOptionPane.DEFAULT_OPTION);
+			return;
 		}
 		
 		crentLine();

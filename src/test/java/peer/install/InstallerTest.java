@@ -56,6 +56,26 @@ public class InstallerTest {
 		}
 	}
 
+	/** I1: a tree that cannot be copied (the install path's parent folder is missing) is reported as a failure, not as installed. */
+	@Test
+	public void reportsAFailedCopy() throws Exception {
+		File src = tmp.newFolder("setup");
+		Files.write(new File(src, "player.jar").toPath(), "jar".getBytes());
+		File log = new File(tmp.getRoot(), "log.txt");
+		Process p = Launch.start(src, log, Arrays.asList("-Dtestsupport.click=下一步",
+				"-Dpeer.install.Installer.installDir=" + new File(tmp.getRoot(), "missing/target")), "testsupport.ClickThrough", "peer.install.Installer");
+		try {
+			String out = "";
+			for (long end = System.currentTimeMillis() + 60000; !out.matches("(?s).*(安装失败|已成功安装).*") && System.currentTimeMillis() < end;) {
+				Thread.sleep(200);
+				out = new String(Files.readAllBytes(log.toPath()), "UTF-8");
+			}
+			assertTrue(out, out.contains("ClickThrough answers: 安装失败") && !out.contains("已成功安装"));
+		} finally {
+			p.destroyForcibly().waitFor();
+		}
+	}
+
 	/** Takes one packet and frees the port, as the closing program does. */
 	static String receive(DatagramSocket ds) throws Exception {
 		ds.setSoTimeout(60000);
