@@ -37,6 +37,7 @@ public class PubTools {
 				imgPatn = getValue(l);
 			}
 		}
+		br1.close();
 		File dir = new File(path + channelDirName);
 		System.out.println(dir.exists());
 
@@ -51,11 +52,18 @@ public class PubTools {
 				for (File categoryDir : channelDir.listFiles()) {// 获取二级目录
 																	// 分类
 
+					// plain files beside the category folders are skipped
+					if (!categoryDir.isDirectory()) {
+						continue;
+					}
 					Category ct = new Category(categoryDir.getName());
 					cn.addCategory(ct);
 
 					for (File programDir : categoryDir.listFiles()) {// 获取三级目录
 																		// 节目
+						if (!programDir.isDirectory()) {
+							continue;
+						}
 						String name = programDir.getName();
 
 						String intro = "";
@@ -69,6 +77,7 @@ public class PubTools {
 							intro += s;
 
 						}
+						br.close();
 						int nameStart = name.indexOf("-") + 1;
 						String n = name.substring(nameStart,
 								name.length());
@@ -87,7 +96,10 @@ public class PubTools {
 							String s2 = "";
 							while ((s2 = br2.readLine()) != null) {
 								int index = s2.indexOf(",");
-
+								// a line without "name,url" (a blank one) holds no item
+								if (index < 0) {
+									continue;
+								}
 								String iname = s2.substring(0,
 										index);
 
@@ -98,6 +110,7 @@ public class PubTools {
 								p.addPlayItem(it);
 
 							}
+							br2.close();
 						}
 						ct.addProgram(p);
 
@@ -114,6 +127,7 @@ public class PubTools {
 		FileOutputStream os = new FileOutputStream(savePath + name);
 		ObjectOutputStream oos = new ObjectOutputStream(os);
 		oos.writeObject(cs);
+		oos.close();
 
 	}
 

@@ -1,6 +1,7 @@
 package peer.player.online;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static peer.player.dialog.DialogFixture.button;
 import static peer.player.PlayerFixture.find;
@@ -41,7 +42,9 @@ public class OnlineTest {
 		tone = DialogFixture.tone(out, "tone.wav");
 		write("channel/config.txt", "imgpath=http://127.0.0.1/img/\n");
 		write("channel/1-电影/1-动作/01-Alpha/intro.txt", "Alpha intro\n");
-		write("channel/1-电影/1-动作/01-Alpha/playlist.txt", "1,/nowhere.avi\n2," + tone.getPath() + "\n");
+		// a blank last line, and a plain file beside the categories: both skipped
+		write("channel/1-电影/1-动作/01-Alpha/playlist.txt", "1,/nowhere.avi\n2," + tone.getPath() + "\n\n");
+		write("channel/1-电影/notes.txt", "notes\n");
 		write("channel/1-电影/2-喜剧/01-Beta/intro.txt", "Beta intro\n");
 		write("channel/2-剧集/1-古装/01-Gamma/intro.txt", "Gamma intro\n");
 		System.setProperty("peer.player.online.PubTools.exportDirPath", tree.getPath() + "/");
@@ -80,6 +83,16 @@ public class OnlineTest {
 			button(program("01-Alpha"), JToggleButton.class, "2").doClick();
 		});
 		waitFor(5000, () -> tone.getPath().equals(Player.config.lastPLayMedia));
+	}
+
+	/** The export closed what it read and wrote. */
+	@Test
+	public void exportLeavesNoFileOpen() throws Exception {
+		PubTools.main(new String[0]);
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			String f = fd.getCanonicalPath();
+			assertFalse(f, f.startsWith(tree.getCanonicalPath()) || f.equals(new File(out, "cs.ob").getCanonicalPath()));
+		}
 	}
 
 	static JTaskPaneGroup program(String title) {
