@@ -124,6 +124,27 @@ public class PlaybackTest {
 				.equals(a.getAbsolutePath()));
 		onEdt(() -> {
 			list.clean();
+			// an empty list: nothing to go on to
+			list.playNext();
+			list.playPrevious();
+			return null;
+		});
+	}
+
+	/** In order (顺序): a file from outside the list ends before any of the list has played; its first entry follows. */
+	@Test
+	public void endBeforeTheListPlayed() throws Exception {
+		onEdt(() -> {
+			PlayListManage.addPlayerList("fresh");
+			PlayListManage.setLastPlayList("fresh");
+			PlayListManage.getLastPlayListModel().addMediaFile(Arrays.asList(a), 0);
+			return null;
+		});
+		Player.config.playMode = Config.playMode_shunxu;
+		MplayerControl.playMedia(b.getPath());
+		waitFor(15000, () -> a.getPath().equals(MplayerControl.mediaPath));
+		onEdt(() -> {
+			PlayListManage.setLastPlayList("默认");
 			return null;
 		});
 	}

@@ -105,10 +105,10 @@ public class PlayListModel extends AbstractTableModel implements Serializable {
 	public boolean isEnd() {
 		boolean b = false;
 		// An empty list counts as ended. Otherwise the current path is compared with the last
-		// entry's path.
+		// entry's path; before any entry has played, the list has not ended.
 		if (fileList.size() < 1) {
 			b = true;
-		} else if (nowPlayMedia.mediaPath.equals(fileList.get(
+		} else if (nowPlayMedia != null && nowPlayMedia.mediaPath.equals(fileList.get(
 				fileList.size() - 1).mediaPath)) {
 			b = true;
 		}
@@ -160,11 +160,18 @@ public class PlayListModel extends AbstractTableModel implements Serializable {
 	}
 
 	public void playPreviousC() {
+		if (fileList.size() < 1) {
+			return;
+		}
 		playPrevious();
 		MplayerControl.seekto(nowPlayMedia.lastPlayOffset);
 	}
 
 	public void playPrevious() {
+		// An empty list has nothing to play.
+		if (fileList.size() < 1) {
+			return;
+		}
 		MediaInfo mi = null;
 		// With exactly one item, that item is always replayed.
 		if (fileList.size() != 1) {
@@ -200,6 +207,9 @@ public class PlayListModel extends AbstractTableModel implements Serializable {
 	}
 
 	public void playNext() {
+		if (fileList.size() < 1) {
+			return;
+		}
 		MediaInfo mi = null;
 		if (fileList.size() != 1) {
 			int index = 0;
@@ -229,6 +239,9 @@ public class PlayListModel extends AbstractTableModel implements Serializable {
 	}
 
 	public void playNextC() {
+		if (fileList.size() < 1) {
+			return;
+		}
 		playNext();
 		MplayerControl.seekto(nowPlayMedia.lastPlayOffset);
 	}
