@@ -11,6 +11,7 @@ import java.awt.KeyboardFocusManager;
 import java.awt.event.KeyEvent;
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Arrays;
 
 import org.junit.AfterClass;
@@ -70,6 +71,13 @@ public class CaptureKeysSubtitleTest {
 		waitFor(5000, () -> capture.list() != null && capture.list().length == 1);
 		assertTrue(capture.list()[0], capture.list()[0].matches("c-.*-001\\.png"));
 		assertTrue(MainFrame.osdButton.getText().contains("截图已保存到"));
+
+		// a capture folder on another file system
+		File other = Files.createTempDirectory(Paths.get("/dev/shm"), "capture").toFile();
+		Player.config.captureDir = other.getPath();
+		press(KeyEvent.VK_S);
+		waitFor(5000, () -> other.list().length == 1);
+		PlayerFixture.delete(other);
 	}
 
 	@Test

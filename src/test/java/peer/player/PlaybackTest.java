@@ -175,6 +175,22 @@ public class PlaybackTest {
 		});
 	}
 
+	/** The player program is missing: nothing plays, and the bar shows it stopped. */
+	@Test
+	public void missingPlayer() throws Exception {
+		File exe = new File(PlayerFixture.dir, "mplayer/MPlayer.exe"), away = new File(PlayerFixture.dir, "away");
+		assertTrue(exe.renameTo(away));
+		try {
+			onEdt(() -> {
+				MplayerControl.playMedia(a.getPath());
+				return null;
+			});
+			assertFalse(MplayerControl.isPlay);
+		} finally {
+			away.renameTo(exe);
+		}
+	}
+
 	@Test
 	public void audioFile() throws Exception {
 		MplayerControl.playMedia(tone.getPath());

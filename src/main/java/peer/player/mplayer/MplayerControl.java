@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
+import java.nio.file.Files;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -135,8 +136,13 @@ public class MplayerControl {
 					// restarts at 0 for each playMedia.
 					String nn=ffn+"-"+time+"-"+df.format(seq)+".png";
 					File nf=new File(cd.getAbsoluteFile(),nn);
-					f.renameTo(nf);
-					OSDButton.updateMessage("截图已保存到 "+nf.getAbsolutePath());
+					// a move, unlike renameTo, also reaches a folder on another drive
+					try {
+						Files.move(f.toPath(),nf.toPath());
+						OSDButton.updateMessage("截图已保存到 "+nf.getAbsolutePath());
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
 			}
 			
@@ -457,6 +463,9 @@ public class MplayerControl {
 		    	 proc=Runtime.getRuntime().exec(cmd,null,temp);
 		} catch (IOException e1) {
 			e1.printStackTrace();
+			// no player process: back to the stopped state
+			stopPlay(false);
+			return;
 		} // 通过runtime执行mplayer.exe
         
 	    new Thread(){
