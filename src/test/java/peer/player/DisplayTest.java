@@ -114,6 +114,9 @@ public class DisplayTest {
 		OSDButton.updateMessage("hello");
 		waitFor(1000, () -> MainFrame.osdButton.getText().contains("hello"));
 
+		// the preview started again while it plays: the new one plays on once the old one has ended
+		SimpleMplayer.playMedia(MplayerControl.mediaPath);
+		Thread.sleep(1000);
 		assertTrue(SimpleMplayer.isPlay);
 		onEdt(() -> {
 			click(ToolBar1.progressBar, MouseEvent.MOUSE_MOVED);

@@ -47,8 +47,9 @@ public class SimpleMplayer
 
     public static void playMedia(String path)
     {
-        // Ends the previous process before the new one replaces proc.
+        // Ends the previous process; proc stays null unless a new one starts.
         stopPlay();
+        proc = null;
         isPlay = true;
         isPause = false;
         MiniPlayer.getWid();
@@ -59,8 +60,10 @@ public class SimpleMplayer
             startMplayer();
         }
         // No preview process (preview off, or it could not start): nothing to read.
-        if (proc == null)
+        if (proc == null) {
+            isPlay = false;
             return;
+        }
         InputStream errStream = proc.getErrorStream();
         InputStream outStream = proc.getInputStream();
 
@@ -128,18 +131,22 @@ public class SimpleMplayer
         t2 = new Thread(standReader);
         t1.start();
         t2.start();
-        // Marks playback as stopped once the process exits and stops both reader threads.
+        // Marks playback as stopped once the process exits and stops both reader threads, unless a
+        // newer process has replaced it (that one has its own readers and state).
+        final Process own = proc;
         Thread waitThread = new Thread()
         {
             public void run()
             {
                 try
                 {
-                    SimpleMplayer.proc.waitFor();
+                    own.waitFor();
 
-                    SimpleMplayer.t1.interrupt();
-                    SimpleMplayer.t2.interrupt();
-                    SimpleMplayer.isPlay = false;
+                    if (own == SimpleMplayer.proc) {
+                        SimpleMplayer.t1.interrupt();
+                        SimpleMplayer.t2.interrupt();
+                        SimpleMplayer.isPlay = false;
+                    }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
