@@ -7,9 +7,14 @@ import static peer.player.PlayerFixture.onEdt;
 import static peer.player.PlayerFixture.waitFor;
 import static peer.player.PlayerFixture.waitOffset;
 
+import java.awt.EventQueue;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import javax.swing.JComponent;
+import javax.swing.RepaintManager;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -44,8 +49,18 @@ public class PlaybackTest {
 
 	@Test
 	public void playPauseSeekStopContinue() throws Exception {
+		// the time label is written on the event thread only
+		AtomicBoolean offEdt = new AtomicBoolean();
+		RepaintManager.setCurrentManager(new RepaintManager() {
+			public void addDirtyRegion(JComponent c, int x, int y, int w, int h) {
+				offEdt.compareAndSet(false, c == ToolBar1.time_label && !EventQueue.isDispatchThread());
+				super.addDirtyRegion(c, x, y, w, h);
+			}
+		});
 		MplayerControl.playMedia(a.getPath());
-		waitOffset(1);
+		waitOffset(3);
+		RepaintManager.setCurrentManager(null);
+		assertFalse(offEdt.get());
 		waitFor(3000, () -> ToolBar1.progressBar.getValue() > 0
 				&& ToolBar2.button_time.getText().startsWith("00:00:0"));
 		assertEquals(20, MplayerControl.length);
@@ -72,6 +87,15 @@ public class PlaybackTest {
 			return null;
 		});
 		waitOffset(14);
+		// a drag past the right end stands for the end
+		assertEquals("00:00:20", onEdt(() -> {
+			ToolBar1.progressBar.dispatchEvent(new MouseEvent(ToolBar1.progressBar, MouseEvent.MOUSE_DRAGGED,
+					System.currentTimeMillis(), MouseEvent.BUTTON1_DOWN_MASK,
+					ToolBar1.progressBar.getWidth() * 2, 2, 1, false, MouseEvent.BUTTON1));
+			ToolBar1.progressBar.dispatchEvent(new MouseEvent(ToolBar1.progressBar, MouseEvent.MOUSE_RELEASED,
+					System.currentTimeMillis(), 0, ToolBar1.progressBar.getWidth() * 2, 2, 1, false, MouseEvent.BUTTON1));
+			return ToolBar1.time_label.getText();
+		}));
 
 		onEdt(() -> {
 			ToolBar2.slider_volume.setValue(40);

@@ -253,6 +253,8 @@ public class ToolBar1 {
 				progressDrag = true;
 				double sel = (double) e.getX() / (double) progressBar.getWidth()
 						* (double) progressBar.getMaximum();
+				// a pointer past either end of the bar stands for that end
+				sel = Math.max(0, Math.min(sel, progressBar.getMaximum()));
 				progressBar.setValue((int) sel);
 				dsDrag = (int) ((double) sel
 						/ (double) progressBar.getMaximum() * MplayerControl.length);
@@ -487,43 +489,48 @@ public class ToolBar1 {
         			// Refreshes the time label every 10 ms, except while hovering, because
         			// hovering writes its own text. During a lock it shows the lock target instead
         			// of the offset.
-        			if(progressBar!=null&!progressMove){
-        				int dsDrag2 = MplayerControl.playOffset;
-        				if (MplayerControl.lockPaint)dsDrag2=(int) MplayerControl.lockPosition;
+        			// on the event thread, like the mouse handlers that write the same label
+        			SwingUtilities.invokeLater(new Runnable() {
+        				public void run() {
+        					if(progressBar!=null&!progressMove){
+        						int dsDrag2 = MplayerControl.playOffset;
+        						if (MplayerControl.lockPaint)dsDrag2=(int) MplayerControl.lockPosition;
         				
-        				if (dsDrag2 != 0) {
-        					int d0 = dsDrag2 / 3600;
-        					int d1 = Math.abs(d0 * 60 - dsDrag2 / 60);
-        					int d2 = (dsDrag2 % 60);
+        						if (dsDrag2 != 0) {
+        							int d0 = dsDrag2 / 3600;
+        							int d1 = Math.abs(d0 * 60 - dsDrag2 / 60);
+        							int d2 = (dsDrag2 % 60);
         
-        					StringBuffer str2 = new StringBuffer();
-        					if (d0 < 10){str2.append(0);}
-        					str2.append(d0);
-        					str2.append(":");
-        					if (d1 < 10){str2.append(0);}
-        					str2.append(d1);
-        					str2.append(":");
-        					if (d2 < 10){str2.append(0);}
-        					str2.append(d2);
+        							StringBuffer str2 = new StringBuffer();
+        							if (d0 < 10){str2.append(0);}
+        							str2.append(d0);
+        							str2.append(":");
+        							if (d1 < 10){str2.append(0);}
+        							str2.append(d1);
+        							str2.append(":");
+        							if (d2 < 10){str2.append(0);}
+        							str2.append(d2);
         					
-        					time_label.setText(str2.toString());
-        					// Pixel x of the current value. With value 4500 of 9000 on a bar 300
-        					// wide, this is 150.
-        					int x2=(int) ((double)progressBar.getValue()/(double) progressBar.getMaximum()*progressBar.getSize().width);
-        					int x=0;
-        					FontMetrics metrics = time_label.getFontMetrics(time_label.getFont());
-        					int textH = metrics.getHeight();
-        					int textW = metrics.stringWidth(time_label.getText());
-        					if (x2+textW>progressBar.getWidth()) {
-        						x=x2-textW;
-        					}else{
-        						x=x2;
+        							time_label.setText(str2.toString());
+        							// Pixel x of the current value. With value 4500 of 9000 on a bar 300
+        							// wide, this is 150.
+        							int x2=(int) ((double)progressBar.getValue()/(double) progressBar.getMaximum()*progressBar.getSize().width);
+        							int x=0;
+        							FontMetrics metrics = time_label.getFontMetrics(time_label.getFont());
+        							int textH = metrics.getHeight();
+        							int textW = metrics.stringWidth(time_label.getText());
+        							if (x2+textW>progressBar.getWidth()) {
+        								x=x2-textW;
+        							}else{
+        								x=x2;
+        							}
+        					
+        							time_label.setBounds(x, -2, textW,
+        									textH);
+        						}
         					}
-        					
-        					time_label.setBounds(x, -2, textW,
-        							textH);
         				}
-        			}
+        			});
     			
         			try {
 						Thread.sleep(10);
