@@ -3,22 +3,27 @@ package peer.player;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static peer.player.dialog.DialogFixture.button;
 import static peer.player.PlayerFixture.onEdt;
 import static peer.player.PlayerFixture.waitFor;
 import static peer.player.PlayerFixture.waitOffset;
 
 import java.awt.KeyboardFocusManager;
 import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
+
+import javax.swing.JMenu;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import peer.player.controlbar.ToolBar2;
+import peer.player.controlbar.menu.ConfigMenu;
 import peer.player.mplayer.MplayerControl;
 
 /**
@@ -95,6 +100,27 @@ public class CaptureKeysSubtitleTest {
 			return null;
 		});
 		assertFalse(arguments().contains(srt.getPath()));
+	}
+
+	/** 设 > 字幕 > 选择 while the media's folder is gone: no choices. */
+	@Test
+	public void subtitleChoicesWithoutTheFolder() throws Exception {
+		File clip = new File(PlayerFixture.dir, "gone/g.avi");
+		clip.getParentFile().mkdir();
+		Files.copy(video.toPath(), clip.toPath());
+		MplayerControl.playMedia(clip.getPath());
+		PlayerFixture.delete(clip.getParentFile());
+		try {
+			assertEquals(0, onEdt(() -> {
+				JMenu subtitles = button(ConfigMenu.getMenu().getPopupMenu(), JMenu.class, "字幕");
+				JMenu choose = button(subtitles.getPopupMenu(), JMenu.class, "选择");
+				choose.dispatchEvent(new MouseEvent(choose, MouseEvent.MOUSE_ENTERED, 0, 0, 1, 1, 0, false));
+				return choose.getItemCount();
+			}).intValue());
+		} finally {
+			MplayerControl.playMedia(video.getPath());
+			waitOffset(1);
+		}
 	}
 
 	/** Of the running mplayer (the stand-in hands on with exec). */

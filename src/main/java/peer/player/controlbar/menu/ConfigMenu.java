@@ -427,8 +427,9 @@ public class ConfigMenu {
 					File f = new File(MplayerControl.media.mediaPath);
 					File dir = f.getAbsoluteFile().getParentFile();
 
+					// null where the folder cannot be listed (gone, or not a folder)
 					File[] fs = dir.listFiles();
-					for (int i = 0; i < fs.length; i++) {
+					for (int i = 0; fs != null && i < fs.length; i++) {
 						// Only files that Tools.isSubFile accepts are listed.
 						if (Tools.isSubFile(fs[i].getAbsolutePath())) {
 							Icon ic = fsv.getSystemIcon(fs[i]);
