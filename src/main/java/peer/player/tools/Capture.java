@@ -291,7 +291,8 @@ public class Capture {
 		errorThread.start();
 		standThread.start();
 
-		// The JVM exits when mplayer ends, unless a conversion has started.
+		// When mplayer ends before a conversion has started (a 10 s seek can jump from outside the
+		// end window to past the end), the shots taken so far are converted and the JVM exits.
 		Thread waitThread = new Thread() {
 			public void run() {
 				try {
@@ -302,6 +303,7 @@ public class Capture {
 					System.out.println("进程结束 ");
 					if (!isConverting) {
 						System.out.println("MMMMMMMMMMM ");
+						captureComplete();
 						System.exit(0);
 					}
 
@@ -397,6 +399,10 @@ public class Capture {
 	static void convert(File srcf, File dst) throws IOException
 	{
 		Image src = ImageIO.read(srcf);
+		// null while mplayer is still writing the file: left as PNG
+		if (src == null) {
+			throw new IOException("no image yet in " + srcf);
+		}
 		int width = src.getWidth(null);
 		int height = src.getHeight(null);
 		// Drawing onto TYPE_INT_RGB drops any alpha before JPEG encoding.
