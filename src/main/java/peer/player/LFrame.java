@@ -64,12 +64,17 @@ public class LFrame extends JWindow {
 	public void showPause() {
 		panel.remove(lButtton);
 		panel.add(lButttonPause, "width :200: ,height :300:");
+		// laid out and drawn anew also when the window is already showing
+		panel.revalidate();
+		panel.repaint();
 		setVisible(true);
 	}
 
 	public void showOpen() {
 		panel.remove(lButttonPause);
 		panel.add(lButtton, "width :300: ,height :300:");
+		panel.revalidate();
+		panel.repaint();
 		setVisible(true);
 	}
 

@@ -416,10 +416,13 @@ public class MainFrame {
 	}
 
 	/**
-	 * SystemTray.getSystemTray throws where the platform has no tray. If adding the icon fails,
-	 * the trace is printed and the player runs without a tray. Clicking the icon calls show.
+	 * Where the platform has no tray, or adding the icon fails (the trace is printed), the player
+	 * runs without a tray. Clicking the icon calls show.
 	 */
 	static void iniSysTray() {
+		if (!SystemTray.isSupported()) {
+			return;
+		}
 		tray = SystemTray.getSystemTray();
 
 		ui = Toolkit.getDefaultToolkit().getImage("img/playertray.png");

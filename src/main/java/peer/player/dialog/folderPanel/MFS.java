@@ -29,7 +29,7 @@ class MFS implements Transferable {
 		dfs = new DataFlavor[al.size()];
 		for (int i = 0; i < al.size(); i++) {
 			try {
-				dfs[i] = new DataFlavor("mediaInfo");
+				dfs[i] = new DataFlavor(DataFlavor.javaJVMLocalObjectMimeType + ";class=" + MediaInfo.class.getName());
 			} catch (ClassNotFoundException e) {
 				e.printStackTrace();
 			}

@@ -36,10 +36,9 @@ public class MyFolderTable extends JTable{
 		columnToolTips = dss;
 	}
 	/**
-	 * Empty override, so model changes do not reach JTable's own handling and the view is not
-	 * refreshed by them.
+	 * JTable's own handling: columns made from the model, and the view refreshed on changes.
 	 */
 	public void tableChanged(TableModelEvent e){
-		
+		super.tableChanged(e);
 	}
 }
