@@ -43,9 +43,14 @@ public class LButtton extends JButton implements TimingTarget {
 
 			@Override
 			public void mouseEntered(MouseEvent e) {
-				// A single forward pass (repeat count 1) from the scr colours to the dst colours.
+				// A single forward pass (repeat count 1) towards the dst colours, from where a
+				// backward pass still running has left them.
+				if (am != null) {
+					am.stop();
+				}
 				am = new Animator(time, 1, Animator.RepeatBehavior.REVERSE, cb);
 				am.setResolution(rs);
+				am.setStartFraction(f2);
 				am.start();
 			}
 

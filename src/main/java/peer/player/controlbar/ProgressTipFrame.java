@@ -41,11 +41,11 @@ public class ProgressTipFrame extends JWindow {
 	JComponent creatButton() {
 		JButton button = new JButton() {
 			// Overrides paint entirely, so no background, border or look-and-feel drawing. Text
-			// baseline is at y 5.
+			// baseline is at the font's ascent, so the glyphs start at the top.
 			public void paint(Graphics g) {
 				Graphics2D g2 = (Graphics2D) g;
 				g2.setColor(Color.RED);
-				g2.drawString("MMM", 0, 5);
+				g2.drawString("MMM", 0, g2.getFontMetrics().getAscent());
 			}
 
 		};

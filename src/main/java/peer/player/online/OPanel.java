@@ -68,10 +68,11 @@ class OPanel extends JComponent{
 	Paint getPaint(){
 		float h2=.9f;
 		
-		// The third gradient stop sits 30 px above the bottom: a height of 300 gives 0.9. A height
-		// of 30 or less, including 0, falls back to 0.9.
+		// The third gradient stop sits 30 px above the bottom: a height of 300 gives 0.9. It must
+		// lie above the second stop (at most .3), so a height of about 43 or less, including 0,
+		// falls back to 0.9.
 		h2=1-30f/getHeight();
-		if(h2<=0)h2=.9f;
+		if(h2<=.3f)h2=.9f;
 		Paint p=null;
 		Config cf=Player.config;
 		int alpha=255;
