@@ -70,6 +70,9 @@ public class CaptureKeysSubtitleTest {
 		int offset = MplayerControl.playOffset;
 		press(KeyEvent.VK_RIGHT);
 		waitOffset(offset + 4);
+		// a short press seeks one step: a second later it plays on from there
+		Thread.sleep(1000);
+		assertTrue(MplayerControl.isPlay && MplayerControl.playOffset < offset + 10);
 
 		press(KeyEvent.VK_S);
 		File capture = new File(Player.config.captureDir);

@@ -1030,8 +1030,14 @@ public class MplayerControl {
 			command="seek "+value+" 2"+"\n"; //居然还要换行 
 			s.print(command);
 			s.flush();
-			ImageIcon buttonIcon=new ImageIcon(Player.skinPath+"pause.png");
-			ToolBar2.button_play.setIcon(buttonIcon);
+			// on the event thread: loading the icon on a key's seek thread (AutoSeekKeyThread)
+			// would swallow the interrupt that stops it, and the seeking would run on to the end
+			SwingUtilities.invokeLater(new Runnable(){
+				public void run() {
+					ImageIcon buttonIcon=new ImageIcon(Player.skinPath+"pause.png");
+					ToolBar2.button_play.setIcon(buttonIcon);
+				}
+			});
 		}
 		
 	}
