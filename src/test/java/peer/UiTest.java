@@ -41,6 +41,7 @@ import peer.tools.Mdb;
 import peer.tools.MessageCheck;
 import peer.tools.MessageType;
 import peer.tools.Pmd52f;
+import peer.tools.Setting;
 import server.ServerTest;
 import testsupport.Launch;
 
@@ -147,6 +148,12 @@ public class UiTest {
 
 	@Test
 	public void n1StartLoginOneInstanceCloseAndExitMessage() throws Exception {
+		// a share list cut off inside its entries is closed after reading, and the node starts with it
+		File sfl = new File(home, Config.basePath + "\\sfl.cfg");
+		sfl.getParentFile().mkdirs();
+		Files.write(sfl.toPath(), new byte[] {0, 0, 0, 1, 0, 0, 0});
+		new Setting(sfl).load();
+		assertEquals(0, opened(ProcessHandle.current().pid(), sfl.getCanonicalFile().toPath()));
 		File log = start("peer.Ui", "-min");
 		waitLog(log, "登录成功");
 		waitLog(log, "注册本机为协助节点");
@@ -230,15 +237,15 @@ public class UiTest {
 	/** Fails when the process still has f open a few seconds on. */
 	static void assertNotOpen(Process p, File f) throws Exception {
 		Path path = f.getCanonicalFile().toPath();
-		for (int i = 0; i < 50 && opened(p, path) > 0; i++) {
+		for (int i = 0; i < 50 && opened(p.pid(), path) > 0; i++) {
 			Thread.sleep(100);
 		}
-		assertEquals(f + " open", 0, opened(p, path));
+		assertEquals(f + " open", 0, opened(p.pid(), path));
 	}
 
-	static int opened(Process p, Path path) {
+	static int opened(long pid, Path path) {
 		int n = 0;
-		for (File fd : new File("/proc/" + p.pid() + "/fd").listFiles()) {
+		for (File fd : new File("/proc/" + pid + "/fd").listFiles()) {
 			try {
 				n += Files.readSymbolicLink(fd.toPath()).equals(path) ? 1 : 0;
 			} catch (IOException e) {

@@ -251,7 +251,7 @@ public class PieceTempGroup implements Runnable
     	System.out.println("中止PieceTempGroup");
         tc.conut--;
     }
-    void loadMdbComplete(File mdf)throws Exception
+    synchronized void loadMdbComplete(File mdf)throws Exception
     {
     	fileChecker=new FileChecker(mdb,mdf);
         fileLength=fileChecker.getFileLength();

@@ -58,27 +58,30 @@ public class Setting {
 				// Replaces the map, so entries added before this load are discarded.
 				hm=new HashMap<String,String>();
 				DataInputStream dis=new DataInputStream(new FileInputStream(f));
-				dis.readInt();
+				try {
+					dis.readInt();
 				
-				int num=dis.readInt();
+					int num=dis.readInt();
 				
-				for(int i=0;i<num;i++){
+					for(int i=0;i<num;i++){
 					
-					int j=dis.readInt();
+						int j=dis.readInt();
 					
-					byte[] s1b=new byte[j];
-					dis.read(s1b);
-					String s1=new String(s1b);
-					int k=dis.readInt();
-					byte[] s2b=new byte[k];
-					dis.read(s2b);
-					String s2=new String(s2b);
+						byte[] s1b=new byte[j];
+						dis.read(s1b);
+						String s1=new String(s1b);
+						int k=dis.readInt();
+						byte[] s2b=new byte[k];
+						dis.read(s2b);
+						String s2=new String(s2b);
 					
-					hm.put(s1, s2);
-					String ss=new String(s1b);
-					System.out.println(hm.containsKey(ss));
-				};
-				dis.close();
+						hm.put(s1, s2);
+						String ss=new String(s1b);
+						System.out.println(hm.containsKey(ss));
+					};
+				} finally {
+					dis.close();
+				}
 					
 			} catch (IOException e) {
 				e.printStackTrace();

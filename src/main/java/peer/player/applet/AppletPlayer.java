@@ -19,6 +19,7 @@ import java.net.InetAddress;
 import java.net.Socket;
 import java.net.SocketException;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.Random;
 import java.util.zip.ZipFile;
 
@@ -403,9 +404,20 @@ public class AppletPlayer extends JApplet {
 
 			// a package that does not open as a zip (cut short, or no zip) leaves the installation as it is
 			new ZipFile(fn).close();
-			FileTools.cleanDir(installPath);
-
-			FileTools.unZip(fn, installPath);
+			// so does one that fails while it unpacks: it is unpacked beside the installation, which is emptied only then
+			File staged = new File(new File(installPath).getPath() + ".new");
+			FileTools.cleanDir(staged.getPath());
+			try {
+				FileTools.unZip(fn, staged.getPath());
+				FileTools.cleanDir(installPath);
+				File[] fs = staged.listFiles();
+				for (int i = 0; i < fs.length; i++) {
+					Files.move(fs[i].toPath(), new File(installPath, fs[i].getName()).toPath());
+				}
+			} finally {
+				FileTools.cleanDir(staged.getPath());
+				staged.delete();
+			}
 			file.delete();
 	
 	}

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Rectangle;
 import java.awt.Robot;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -141,30 +142,40 @@ public class AppletPlayerTest {
 		}
 	}
 
-	/** A1: a newer package that does not unpack leaves the installation as it was; the temp folder keeps the files not the applet's own. */
+	/** A1: a newer package that does not unpack (no zip, or a zip whose entry does not inflate) leaves the installation as it was; the temp folder keeps the files not the applet's own. */
 	@Test
 	public void keepsTheInstallationWhenThePackageDoesNotUnpack() throws Exception {
-		File www = tmp.newFolder("www");
-		Files.write(new File(www, "update.txt").toPath(), "version = 2\n".getBytes());
-		Files.write(new File(www, "vodinstall.zip").toPath(), "no zip".getBytes());
-		File inst = tmp.newFolder("inst");
-		Files.write(new File(inst, "update.txt").toPath(), "version = 1\n".getBytes());
-		File notes = new File(app, "C:\\temp\\/notes.txt");
-		notes.getParentFile().mkdirs();
-		Files.write(notes.toPath(), "mine".getBytes());
-		File log = new File(tmp.getRoot(), "log.txt");
-		FolderServer fs = new FolderServer(www);
-		Process p = host(cp, app, log, Arrays.asList("-Dpeer.player.applet.AppletPlayer.updateUrl=" + fs.url("update.txt"),
-				"-Dpeer.player.applet.AppletPlayer.installPath=" + inst + "/"), "code=peer.player.applet.AppletPlayer",
-				"installPackage=" + fs.url("vodinstall.zip"));
-		try {
-			for (long end = System.currentTimeMillis() + 60000; !read(log).contains("AAAAAAAAAAA") && System.currentTimeMillis() < end;) {
-				Thread.sleep(200);
+		ByteArrayOutputStream zip = new ByteArrayOutputStream();
+		ZipOutputStream zos = new ZipOutputStream(zip);
+		zos.putNextEntry(new ZipEntry("update.txt"));
+		zos.write("version = 2\n".getBytes());
+		zos.close();
+		byte[] badEntry = zip.toByteArray();
+		badEntry[30 + "update.txt".length()] = (byte) 0xff; // the entry's data begins with a block type deflate does not have
+		for (byte[] pkg : Arrays.asList("no zip".getBytes(), badEntry)) {
+			File www = tmp.newFolder();
+			Files.write(new File(www, "update.txt").toPath(), "version = 2\n".getBytes());
+			Files.write(new File(www, "vodinstall.zip").toPath(), pkg);
+			File inst = tmp.newFolder();
+			Files.write(new File(inst, "update.txt").toPath(), "version = 1\n".getBytes());
+			File notes = new File(app, "C:\\temp\\/notes.txt");
+			notes.getParentFile().mkdirs();
+			Files.write(notes.toPath(), "mine".getBytes());
+			File log = new File(www, "log.txt");
+			FolderServer fs = new FolderServer(www);
+			Process p = host(cp, app, log, Arrays.asList("-Dpeer.player.applet.AppletPlayer.updateUrl=" + fs.url("update.txt"),
+					"-Dpeer.player.applet.AppletPlayer.installPath=" + inst + "/"), "code=peer.player.applet.AppletPlayer",
+					"installPackage=" + fs.url("vodinstall.zip"));
+			try {
+				for (long end = System.currentTimeMillis() + 60000; !read(log).contains("AAAAAAAAAAA") && System.currentTimeMillis() < end;) {
+					Thread.sleep(200);
+				}
+				File kept = new File(inst, "update.txt");
+				assertTrue(read(log), kept.isFile() && read(kept).equals("version = 1\n") && notes.isFile());
+			} finally {
+				p.destroyForcibly().waitFor();
+				fs.stop();
 			}
-			assertTrue(read(log), new File(inst, "update.txt").isFile() && notes.isFile());
-		} finally {
-			p.destroyForcibly().waitFor();
-			fs.stop();
 		}
 	}
 
