@@ -10,7 +10,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
 /**
- * Folder tools of the applet: empties the install folder and unpacks the install package into it.
+ * Folder tools of the applet: empties a folder and unpacks the install package into one.
  */
 public class FileTools {
 
