@@ -112,8 +112,8 @@ public class DBServer implements Runnable
 				    Iterator<Integer> it = hm.keySet().iterator();
 				    while(it.hasNext())
 				    {
-					   int offset = (Integer) it.next();
-					   int length = (Integer)hm.get(offset);
+					   int offset = it.next();
+					   int length = hm.get(offset);
 					   sn.addFrag(offset, length);
 				    }
 				}

@@ -361,7 +361,7 @@ public class SourceNode {
 			return false;
 		}
 
-		CacheFileInfo bi = (CacheFileInfo) sourceTable.get(md);
+		CacheFileInfo bi = sourceTable.get(md);
 		return bi.containsBlock(blockNum);
 
 	}
