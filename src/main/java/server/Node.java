@@ -210,7 +210,6 @@ public class Node {
 		offset++;
 		for (int i = 0; i < joinEvents.size(); i++) {
 			NodeJoinGroupEvent ge = joinEvents.get(i);
-			ge.toString();
 			System.arraycopy(ge.mdb.md, 0, groupEventByte, offset, 16);
 			offset += 16;
 		}

@@ -229,8 +229,6 @@ public class TransTask implements Runnable {
 		if (timeOut) {// 因为超时造成的停止
 
 			if (isTCP) {
-				int tt = (int) (System.currentTimeMillis() - t1);
-
 				sn.transeTimeOutTCP(connTCP);
 			} else {
 				System.out.println("                              超时关闭UDP TUN "

@@ -50,8 +50,6 @@ public class CastGroupMessage2 extends Message {
 		ByteShortSwitch.toByteArray(memberSum, dpData, 4);// 成员总数
 		System.arraycopy(castMemberByte, 0, dpData, 6, castMemberByte.length);// 消息内容
 		dp = new DatagramPacket(dpData, dpData.length);
-
-		short p1= ByteShortSwitch.toShort(dpData, 4);
 		
 	}
 	

@@ -29,8 +29,6 @@ public class CleanMessage extends Message {
 
 		dp = new DatagramPacket(dpData, dpData.length);
 		
-		short p1 = ByteShortSwitch.toShort(dpData, 2);
-		
 	}
 
 	/**

@@ -27,8 +27,6 @@ public class CleanMessage2 extends Message {
 		ByteIntSwitch.toByteArray(sourceSessionId, dpData, 20);
 		
 		dp=new DatagramPacket(dpData,dpData.length);
-		
-		short p1=ByteShortSwitch.toShort(dpData,2);
 	}
 	/**
 	 * Reads the same layout. Here md sits at offset 4 and the session id at 20, unlike the

@@ -79,8 +79,6 @@ public class SLiveMessage2 extends Message {
 				offset += 16;
 			}
 		}
-		int newCount = addGroupNum + removeGroupNum;
-
 		if (eventOffset2 < eventCount) {
 			this.haveMoreEvent = true;
 		}
