@@ -834,11 +834,9 @@ public class SourceNode {
 	 */
 	public boolean connectAvail() {
 
-		boolean b = !isConnected() & !lockConnet
+		return !isConnected() & !lockConnet
 				& connectFailTimes < Config.maxConnecFailTimes
 				& System.currentTimeMillis() - lastConnectFailTime > Config.reConnectDelay;
-
-		return b;
 
 	}
 

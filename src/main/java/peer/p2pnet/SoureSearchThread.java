@@ -128,8 +128,7 @@ public class SoureSearchThread {
 	}
 	public boolean searchAvail(int blockOffset){
 		long t = getLastSearchTime(blockOffset);
-		boolean b = ((System.currentTimeMillis()-t)>Config.blockSearchinterval)&(hpg.getDBGroupMemberSum()>0);
-		return b;
+		return ((System.currentTimeMillis()-t)>Config.blockSearchinterval)&(hpg.getDBGroupMemberSum()>0);
 	}
 	public void searchNow(int blockOffset){	
 		HashMap<DBNodeIdent,DBNode> dBGroupMemberTable = hpg.getDBGroupMember();
