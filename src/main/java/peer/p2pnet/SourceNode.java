@@ -721,7 +721,7 @@ public class SourceNode {
 						.get(tstr);
 				tc.conut++;
 
-				for (int i = 0; i < 10 & ping; i++) {
+				for (int i = 0; i < tryTimes & ping; i++) {
 
 					Config.route.sendPing(pingSessionId, outIp,
 							outPortUDP);
