@@ -12,7 +12,7 @@ public class Command {
 	public static short checkCommandType(byte[] data){
 		short type = -1;
 		if (data.length >= 2){
-			type = (short)ByteShortSwitch.toShort(data ,0);
+			type = ByteShortSwitch.toShort(data ,0);
 		}
 		return type;
 	}

@@ -34,7 +34,7 @@ public class GetBlockInfoCOM1 extends Command{
 	public GetBlockInfoCOM1(byte[] data){
 		this.data = data;
 		
-		commandType = (short)ByteShortSwitch.toShort(data ,0);
+		commandType = ByteShortSwitch.toShort(data ,0);
 		byte[] md = new byte[16];
 		System.arraycopy(data ,2 ,md ,0 ,16);
 		mdb = new Mdb(md); 

@@ -43,7 +43,7 @@ public class GetBlockInfoCOM2 extends Command{
 		this.data = data;
 		
 		commandType = ByteShortSwitch.toShort(data, 0);
-		biLength = (short)ByteShortSwitch.toShort(data, 2);
+		biLength = ByteShortSwitch.toShort(data, 2);
 		biLength = (short)boundedLength(biLength, data.length - 4);
 		byte[] biByte = new byte[biLength];
 		System.arraycopy(data ,4 ,biByte ,0 ,biLength);
@@ -51,7 +51,7 @@ public class GetBlockInfoCOM2 extends Command{
 		int advOffset = 4+bi.getByte().length;
 		int advLength = 0;
 		if (data.length >= advOffset + 2){
-			advLength = (short)ByteShortSwitch.toShort(data ,advOffset);
+			advLength = ByteShortSwitch.toShort(data ,advOffset);
 			advLength = boundedLength(advLength, data.length - advOffset - 2);
 		}
 		advData = new byte[advLength];

@@ -7,7 +7,7 @@ import peer.tools.ByteShortSwitch;
 import peer.tools.MessageType;
 
 public class CloseMessage extends Message{
-	public short sType = (short)MessageType.sType_CloseMessage;
+	public short sType = MessageType.sType_CloseMessage;
 		
 	public CloseMessage(){
 		byte[] dpData = new byte[4];

@@ -7,7 +7,7 @@ import peer.tools.ByteShortSwitch;
 import peer.tools.MessageType;
 
 public class ConnectMessage1 extends Message{
-	public short sType = (short)MessageType.sType_ConnectMessage1;
+	public short sType = MessageType.sType_ConnectMessage1;
 		
 	public ConnectMessage1(){
 		byte[] dpData = new byte[4];

@@ -7,7 +7,7 @@ import peer.tools.ByteShortSwitch;
 import peer.tools.MessageType;
 
 public class ConnectMessage2 extends Message{
-	public short sType = (short)MessageType.sType_ConnectMessage2;
+	public short sType = MessageType.sType_ConnectMessage2;
 		
 	public ConnectMessage2(){
 		byte[] dpData = new byte[4];

@@ -7,7 +7,7 @@ import peer.tools.ByteShortSwitch;
 import peer.tools.MessageType;
 
 public class ConnectMessage3 extends Message{
-	public short sType = (short)MessageType.sType_ConnectMessage3;
+	public short sType = MessageType.sType_ConnectMessage3;
 		
 	public ConnectMessage3(){
 		byte[] dpData = new byte[4];

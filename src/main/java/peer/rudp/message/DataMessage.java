@@ -58,7 +58,7 @@ public class DataMessage extends Message{
 		ver = ByteShortSwitch.toShort(dpData ,0);
 		sType = ByteShortSwitch.toShort(dpData ,2);
 		sequence = ByteIntSwitch.toInt(dpData ,4);
-		length = (short)ByteShortSwitch.toShort(dpData ,8);
+		length = ByteShortSwitch.toShort(dpData ,8);
 		length = (short)boundedLength(length ,dpData.length - 10);
 		data = new byte[length];
 		System.arraycopy(dpData ,10 ,data ,0 ,length);

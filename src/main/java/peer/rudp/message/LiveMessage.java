@@ -7,7 +7,7 @@ import peer.tools.ByteShortSwitch;
 import peer.tools.MessageType;
 
 public class LiveMessage extends Message{
-	public short sType = (short)MessageType.sType_RDP_LiveMessage;
+	public short sType = MessageType.sType_RDP_LiveMessage;
 	byte[] dpData = new byte[4];
 	
 	public LiveMessage(){

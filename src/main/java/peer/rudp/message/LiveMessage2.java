@@ -7,7 +7,7 @@ import peer.tools.ByteShortSwitch;
 import peer.tools.MessageType;
 
 public class LiveMessage2 extends Message{
-	public short sType = (short)MessageType.sType_RDP_LiveMessage2;
+	public short sType = MessageType.sType_RDP_LiveMessage2;
 	byte[] dpData = new byte[4];
 	
 	public LiveMessage2(){
