@@ -153,7 +153,7 @@ public class AskFillMange implements Runnable {
 					}
 
 					// Each tick's box is served once and then removed.
-					boxTable.remove((Long) boxNum);
+					boxTable.remove(boxNum);
 				}
 			}
 			try {
@@ -169,7 +169,7 @@ public class AskFillMange implements Runnable {
 	void viewBoxTable(){
 		Iterator<Long> it = boxTable.keySet().iterator();
 		while(it.hasNext()){
-			long boxNum = (Long) it.next();
+			long boxNum = it.next();
 			TaskBox tb = boxTable.get(boxNum);
 			Iterator it2 = tb.hm.keySet().iterator();
 			while(it2.hasNext()){

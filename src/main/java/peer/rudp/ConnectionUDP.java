@@ -264,7 +264,7 @@ public class ConnectionUDP implements Runnable {
 				// 中断隧道，防止接收代码一直阻塞.通知所有阻塞在此对象上监视器的线程
 				Iterator<Short> it = tunnelTable.keySet().iterator();
 				while (it.hasNext()) {
-					short tunnelId = (Short) it.next();
+					short tunnelId = it.next();
 					TunnelUDP tun = tunnelTable.get(tunnelId);
 					synchronized (tun) {
 						tun.notify();
@@ -355,7 +355,7 @@ public class ConnectionUDP implements Runnable {
 				TunnelUDP tun = new TunnelUDP(this, tunnelId, transeTunnel);
 				// 向隧道表tunnelTable中添加此条隧道
 				tunnelTable.put(tunnelId, tun);
-				return (TunnelUDP) tunnelTable.get(tunnelId);
+				return tunnelTable.get(tunnelId);
 			}
 		}
 		throw new ConnectException("RDP连接为建立222");

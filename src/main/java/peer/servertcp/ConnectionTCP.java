@@ -254,7 +254,7 @@ public class ConnectionTCP implements Runnable {
 		boolean b = false;
 		Iterator it = tunnelTable.keySet().iterator();
 		while (it.hasNext()) {
-			TunnelTCP tun = (TunnelTCP) tunnelTable.get(it.next());
+			TunnelTCP tun = tunnelTable.get(it.next());
 			if (tun.isReading()) {
 				b = true;
 				break;
