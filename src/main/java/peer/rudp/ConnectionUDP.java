@@ -531,8 +531,7 @@ public class ConnectionUDP implements Runnable {
 	 */
 	short checkTunnel(byte[] b) {
 		// The tunnel id is the first two bytes of the datagram.
-		short tunnelId = ByteShortSwitch.toShort(b, 0);
-		return tunnelId;
+		return ByteShortSwitch.toShort(b, 0);
 	}
 
 	/**

@@ -56,13 +56,9 @@ public class DatagramSocket2 {
 	// 接收
 	synchronized DatagramPacket receive() throws IOException, ConnectException {
 
-		DatagramPacket dp = null;
-
 		// The packet is requested from the route for this socket's di; synchronized so only one
 		// caller takes packets at a time.
-		dp = ro.getPacket(di);
-
-		return dp;
+		return ro.getPacket(di);
 	}
 
 	// 发送 Connect Message

@@ -568,11 +568,10 @@ public class Route implements Runnable {
 					} catch (InterruptedException e) {
 					}
 				}
-				DatagramPacket dp = null;
+				packet = null;
 				if (ds2.getBuffer().size() != 0) {
-					dp = (DatagramPacket) ds2.getBuffer().remove();
+					packet = (DatagramPacket) ds2.getBuffer().remove();
 				}
-				packet = dp;
 
 			}
 			return packet;

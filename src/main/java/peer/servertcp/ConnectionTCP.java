@@ -318,8 +318,7 @@ public class ConnectionTCP implements Runnable {
 	}
 
 	synchronized TunnelTCP getTunnel(int id) {
-		TunnelTCP tc = tunnelTable.get(id);
-		return tc;
+		return tunnelTable.get(id);
 	}
 
 	synchronized void sendBufferedMessage(int tunnelId, int bufferedSize)
