@@ -470,16 +470,16 @@ public class ConnectionUDP implements Runnable {
 					// An empty buffer comes from a two-byte packet. The tunnel is closed and -1 is
 					// returned, as at end of stream.
 					if (src.length > 0) {
-						int lenen = Math.min(len, src.length);
+						int copyLen = Math.min(len, src.length);
 						// At most len bytes are copied; the rest of the chunk stays first in the
 						// tunnel for the next read.
-						if (lenen < src.length) {
+						if (copyLen < src.length) {
 							synchronized (tun) {
-								tun.buffer.addFirst(Arrays.copyOfRange(src, lenen, src.length));
+								tun.buffer.addFirst(Arrays.copyOfRange(src, copyLen, src.length));
 							}
 						}
-						System.arraycopy(src, 0, dst, off, lenen);
-						return lenen;
+						System.arraycopy(src, 0, dst, off, copyLen);
+						return copyLen;
 					} else {
 						// 关闭隧道
 						tun.close2();
