@@ -156,7 +156,7 @@ public class HttpProcessorGroup implements Runnable {
 					while (sniIt.hasNext()) {
 						SourceNodeIdent sni = sniIt.next();
 
-						SourceNode sn = (SourceNode) Config.sourceNodeMange.getSourceNode(sni);
+						SourceNode sn = Config.sourceNodeMange.getSourceNode(sni);
 						if (sn != null) {
 							if (sn.isConnected()) {
 
@@ -227,7 +227,7 @@ public class HttpProcessorGroup implements Runnable {
 							while (it.hasNext()) {
 								int pieceNum = it.next();
 
-								PieceRequest p = (PieceRequest) pieceRequestTable.get(pieceNum);
+								PieceRequest p = pieceRequestTable.get(pieceNum);
 								if (p.getFixState() == PieceRequest.FixState_FixIng) {
 									p.stopFix(false, false);
 								}
@@ -406,9 +406,9 @@ public class HttpProcessorGroup implements Runnable {
 
 				Iterator<Integer> it = pieceTableT.keySet().iterator();
 				while (it.hasNext() & run) {
-					int pieceNum = (Integer) it.next();
+					int pieceNum = it.next();
 
-					PieceRequest p = (PieceRequest) pieceRequestTable.get(pieceNum);
+					PieceRequest p = pieceRequestTable.get(pieceNum);
 					if (p == null) {
 						continue;
 					}
@@ -521,7 +521,7 @@ public class HttpProcessorGroup implements Runnable {
 
 			int pieceNum = (Integer) pieceList.get(i);
 
-			PieceRequest p = (PieceRequest) pieceRequestTable.get(pieceNum);
+			PieceRequest p = pieceRequestTable.get(pieceNum);
 
 			int blockNum = pieceNum / 64;
 
@@ -533,7 +533,7 @@ public class HttpProcessorGroup implements Runnable {
 			HashSet seen = new HashSet();
 			while (sniIt.hasNext()) {
 				SourceNodeIdent sni = sniIt.next();
-				SourceNode sn = (SourceNode) Config.sourceNodeMange.getSourceNode(sni);
+				SourceNode sn = Config.sourceNodeMange.getSourceNode(sni);
 				if (sn != null) {
 
 					if ((sn.containsBlock(mdb, blockNum)) == true) {
@@ -621,7 +621,7 @@ public class HttpProcessorGroup implements Runnable {
 				while ((sniIt.hasNext() & n < needConnectSum)) {
 
 					SourceNodeIdent sni = sniIt.next();
-					SourceNode sn = (SourceNode) Config.sourceNodeMange.getSourceNode(sni);
+					SourceNode sn = Config.sourceNodeMange.getSourceNode(sni);
 					if (sn != null) {
 						if ((sn.containsBlock(mdb, blockNum)) && sn.connectAvail()) {
 

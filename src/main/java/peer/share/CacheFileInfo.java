@@ -28,7 +28,7 @@ public class CacheFileInfo {
 		bitInfo = new BitSet();
 		bb = new byte[10];
 		ByteShortSwitch.toByteArray((short)1, bb, 0);
-		ByteIntSwitch.toByteArray((int)0, bb, 2);
+		ByteIntSwitch.toByteArray(0, bb, 2);
 		ByteIntSwitch.toByteArray(blockSum, bb, 6);
 		hm.put(0, blockSum);
 	}

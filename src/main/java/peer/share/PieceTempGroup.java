@@ -180,7 +180,7 @@ public class PieceTempGroup implements Runnable
     				                        	if(pieceOffset!=fileChecker.getPieceSum()-1) pieceLength=8192;
     				                        	else pieceLength=(int)(fileChecker.getFileLength()-pieceOffset*8192L);
     				                        }
-    				                        byte[] pieceData=(byte[])null;
+    				                        byte[] pieceData=null;
     				                        try{
     	                                       pieceData= getPiece(pieceOffset);
     				                        }

@@ -85,7 +85,7 @@ public	Setting shareSetting;
 	// 删除一个共享文件
 	public void removeShareFile(String fileStr) {
 
-		String mdStr = (String) shareSetting.getHm().get(fileStr);
+		String mdStr = shareSetting.getHm().get(fileStr);
 		byte[] md = Pmd52f.hexStringToByteArray(mdStr);
 		shareSetting.remove(fileStr);
 		Config.shareFileMange.removeShareFile(new Mdb(md));

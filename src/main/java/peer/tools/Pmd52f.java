@@ -69,7 +69,7 @@ public class Pmd52f {
 		// Only the first 16 bytes of each entry are copied, and a shorter entry throws.
 		for(int i=0;i<mdb.length;i++)
 			System.arraycopy(mdb[i], 0, mdb1,1+extendName.length+8+i*16, 16);
-		byte[] mdb2=(byte[])null;
+		byte[] mdb2=null;
 		String Name=null;
 		try{
 			MessageDigest mDigest=MessageDigest.getInstance("MD5");

@@ -29,10 +29,10 @@ public class String2Ip {
 		short sh2=Short.parseShort(s2);
 		short sh3=Short.parseShort(s3);
 		short sh4=Short.parseShort(s4);
-		byte b1=(byte)ByteByteSwitch.toByteArray(sh1);
-		byte b2=(byte)ByteByteSwitch.toByteArray(sh2);
-		byte b3=(byte)ByteByteSwitch.toByteArray(sh3);
-		byte b4=(byte)ByteByteSwitch.toByteArray(sh4);
+		byte b1=ByteByteSwitch.toByteArray(sh1);
+		byte b2=ByteByteSwitch.toByteArray(sh2);
+		byte b3=ByteByteSwitch.toByteArray(sh3);
+		byte b4=ByteByteSwitch.toByteArray(sh4);
 		b[0]=b1;
 		b[1]=b2;
 		b[2]=b3;
