@@ -277,8 +277,7 @@ public class HttpProcessorGroup implements Runnable {
 			String chooseAdv() {
 				int index = RandomNum.randomInt(ranList.size());
 				SourceNode sn = (SourceNode) ranList.get(index);
-				String adv = sn.adv;
-				return adv;
+				return sn.adv;
 			}
 		};
 		advThread.start();

@@ -84,8 +84,7 @@ public class FileChecker {
 	}
 	
 	public String getBlockMds(int blockNum){
-	    String s = Pmd52f.byteArrayToHexString(mdba[blockNum].md);
-	    return s;
+	    return Pmd52f.byteArrayToHexString(mdba[blockNum].md);
 	}
 
 	public Mdb[] getMdba(){

@@ -35,8 +35,7 @@ public class PiecTempGroupMange {
 	}
 	
 	public PieceTempGroup getPieceTempGroup(Mdb mdb){
-		PieceTempGroup pt = cancheTempGroupTable.get(mdb);
-		return pt;
+		return cancheTempGroupTable.get(mdb);
 	}
 	
 	public void removePieceTempGroup(Mdb mdb){

@@ -294,8 +294,7 @@ public class PieceTempGroup implements Runnable
 
                          while(true)
                          {
-                        	int length2=  is.read(data,0,data.length);
-                        	l=length2;
+                        	l=is.read(data,0,data.length);
                         	if(l==-1) break;
                         	fos.write(data,0,l);
                         	fos.flush();
