@@ -143,9 +143,9 @@ public class HttpProcessorGroup implements Runnable {
 							+ "空闲 " + availNewLoadPieceSum + " "
 							+ "搜索出节点 " + sourceNodeTable.size() + " "
 							+ "连接上节点 " + connectedSum + "\t");
-					Iterator this_sniIt = downloadedBlockTable.keySet().iterator();
-					while (this_sniIt.hasNext()) {
-						int blockNum = (Integer) this_sniIt.next();
+					Iterator blockIt = downloadedBlockTable.keySet().iterator();
+					while (blockIt.hasNext()) {
+						int blockNum = (Integer) blockIt.next();
 						BlockDetail bd = (BlockDetail) downloadedBlockTable.get(blockNum);
 						System.out.print(blockNum + ":" + bd.getSourceNodeSum() + " ");
 					}
