@@ -107,8 +107,8 @@ public class HttpRequest implements Runnable{
 				String offsets;
 			
 				if(s5.equals("Range")){//Range: bytes=2048000-
-					int index2=str2.indexOf(61)+1;
-					int index3=str2.indexOf(45);
+					int index2=str2.indexOf('=')+1;
+					int index3=str2.indexOf('-');
 					if(index2<=0||index3<index2){
 						return;
 					}
