@@ -47,7 +47,7 @@ public class AssistClient {
 						e1.printStackTrace();
 					}
 					try {
-						Thread.sleep(5000);
+						Thread.sleep(Config.assistLiveInterval);
 					} catch (InterruptedException e) {
 						break;
 					}
