@@ -135,7 +135,6 @@ public class GetInfoPlayer
      */
     public static long getWid()
     {
-        if (!canvas.isVisible());
         if (wid < 0L)
         {
             // The peer's handle is read only while the canvas is shown, then the canvas is hidden

@@ -260,7 +260,7 @@ public class MplayerControl {
 	 */
 	public static void removeSubTitle(){
 		if(media!=null){
-			media=MediaManage.getMediaInfo(mediaPath);;
+			media=MediaManage.getMediaInfo(mediaPath);
 			media.subTitle="";
 			stopAndPlay();
 		}
@@ -514,7 +514,6 @@ public class MplayerControl {
 						String l = lReader.readLine();
 						
 						while(l!= null){
-							l.equals("Exiting... (End of file)");
 							if(l.length()>=7){
 								String lsub=l.substring(0,7);
 								if(lsub.equals("Exiting")&&own==proc){  //播放完毕
@@ -607,7 +606,6 @@ public class MplayerControl {
 									}
 									
 									
-									l.length();
 									if(l.length()>=14){
 										String wtName=l.substring(0,14);
 										if(wtName.equals("ID_VIDEO_WIDTH")){

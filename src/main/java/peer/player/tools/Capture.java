@@ -336,8 +336,6 @@ public class Capture {
 
 					StringBuffer sb = new StringBuffer(fn);
 
-					sb.indexOf("shot");
-
 					// Strip "shot" and then up to four leading zeros. For example, "shot0012"
 					// becomes "0012" and then "12".
 					sb.delete(0, 4);
