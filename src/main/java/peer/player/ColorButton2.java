@@ -181,8 +181,7 @@ public class ColorButton2 extends JButton implements TimingTarget {
 		if (nb < 0) {
 			nb = 0;
 		}
-		Color newColor = new Color(nr, ng, nb, currentColor.getAlpha());
-		currentColor = newColor;
+		currentColor = new Color(nr, ng, nb, currentColor.getAlpha());
 
 		// With LightOpa 0.95, f = 0.2 gives 0.75, and any f above 0.45 clamps to 0.5. A lower
 		// opacity makes the halo stronger because alpha is divided by it.

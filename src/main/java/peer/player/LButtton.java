@@ -182,18 +182,16 @@ public class LButtton extends JButton implements TimingTarget {
 	}
 
 	Color getAMColor(Color scr, Color dst, float f) {
-		Color n = new Color(getAMValue(scr.getRed(), dst.getRed(), f),
+		return new Color(getAMValue(scr.getRed(), dst.getRed(), f),
 				getAMValue(scr.getGreen(), dst.getGreen(), f),
 				getAMValue(scr.getBlue(), dst.getBlue(), f));
-		return n;
 	}
 
 	int getAMValue(int scr, int dst, float f) {
 		// Linear interpolation truncated toward zero, e.g. 30→90 at f = 0.5 gives 60. For f in
 		// 0..1 the result stays between scr and dst, within Color's 0–255 range.
 		int cValue = (int) ((dst - scr) * f);
-		int nValue = scr + cValue;
-		return nValue;
+		return scr + cValue;
 	}
 
 }

@@ -145,17 +145,15 @@ public class LButttonPause extends JButton implements TimingTarget {
 	}
 
 	Color getAMColor(Color scr, Color dst, float f) {
-		Color n = new Color(getAMValue(scr.getRed(), dst.getRed(), f),
+		return new Color(getAMValue(scr.getRed(), dst.getRed(), f),
 				getAMValue(scr.getGreen(), dst.getGreen(), f),
 				getAMValue(scr.getBlue(), dst.getBlue(), f));
-		return n;
 	}
 
 	int getAMValue(int scr, int dst, float f) {
 		// E.g. stop 3 red, 30→60 at f = 0.25, adds 7 (7.5 truncated) to give 37.
 		int cValue = (int) ((dst - scr) * f);
-		int nValue = scr + cValue;
-		return nValue;
+		return scr + cValue;
 	}
 
 }

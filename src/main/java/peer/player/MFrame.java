@@ -147,8 +147,7 @@ public class MFrame extends JWindow implements TimingTarget {
 	 */
 	int getNewValue(int scr, int dst, float fraction) {
 		int cValue = (int) ((dst - scr) * fraction);
-		int nValue = scr + cValue;
-		return nValue;
+		return scr + cValue;
 	}
 
 	private MPanel jPanel1;

@@ -127,8 +127,7 @@ class MPanel extends JComponent {
 	Color[] Lighter(Color[] c) {
 		Color[] cn2 = new Color[c.length];
 		for (int i = 0; i < c.length; i++) {
-			Color cn = c[i].brighter();
-			cn2[i] = cn;
+			cn2[i] = c[i].brighter();
 		}
 		return cn2;
 	}
@@ -136,8 +135,7 @@ class MPanel extends JComponent {
 	Color[] darker(Color[] c) {
 		Color[] cn2 = new Color[c.length];
 		for (int i = 0; i < c.length; i++) {
-			Color cn = c[i].darker();
-			cn2[i] = cn;
+			cn2[i] = c[i].darker();
 		}
 		return cn2;
 	}

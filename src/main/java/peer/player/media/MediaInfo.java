@@ -33,10 +33,7 @@ public class MediaInfo
      * Space-separated, in the order width, height, fps, decoder, playLength, format.
      */
     public String toString() {
-        String s = "";
-        s = this.videoWidth + " " + this.videoHeight + " " + this.fps + " " + this.decoder + " " + this.playLength + " " + this.format;
-
-        return s;
+        return this.videoWidth + " " + this.videoHeight + " " + this.fps + " " + this.decoder + " " + this.playLength + " " + this.format;
     }
 
     /**

@@ -224,8 +224,7 @@ public class SimpleMplayer
         if (s1.length() == 1) {
             s1 = "0" + s1;
         }
-        String ds = h1 + "." + m1 + "." + s1;
-        return ds;
+        return h1 + "." + m1 + "." + s1;
     }
 
     public static void exit()

@@ -124,8 +124,7 @@ public class MplayerControl {
 				File[] fs=td.listFiles();
 				Date date=new Date();
 				SimpleDateFormat sf=new SimpleDateFormat("yyMMdd-kkmmss");
-				String dateString = sf.format(date);
-				String time=dateString;
+				String time=sf.format(date);
 				DecimalFormat df=new DecimalFormat("000");
 				for(int i=0;i<fs.length;i++){
 					seq++;
