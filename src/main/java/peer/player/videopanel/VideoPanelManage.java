@@ -84,7 +84,7 @@ public class VideoPanelManage {
 				}
 				// Button 3 is the right mouse button. The menu opens at the click point, in
 				// contentPanel coordinates.
-				if (e.getButton() == 3) {
+				if (e.getButton() == MouseEvent.BUTTON3) {
 
 					CanvasMenu.getMenu().getPopupMenu()
 							.show(contentPanel, e.getX(), e.getY());
