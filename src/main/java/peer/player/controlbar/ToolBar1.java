@@ -148,7 +148,7 @@ public class ToolBar1 {
 				// "->" or "<-" arrow.
 				int vs=(int) ((sel- progressBar.getValue())/progressBar.getMaximum()*MplayerControl.length);
 				
-				int ds = (int) ((double) sel
+				int ds = (int) (sel
 						/ (double) progressBar.getMaximum() * MplayerControl.length);
 				
 				
@@ -238,7 +238,7 @@ public class ToolBar1 {
 					
 					// Hover target in seconds, which progressMoveMonit uses to seek the preview
 					// player.
-					dsDragM=(int) ((double) sel
+					dsDragM=(int) (sel
 							/ (double) progressBar.getMaximum() * MplayerControl.length);
 					
 					float percent = (float) e.getPoint().x /(float) progressBar.getSize().width; // 进度条滑动百分比
@@ -256,7 +256,7 @@ public class ToolBar1 {
 				// a pointer past either end of the bar stands for that end
 				sel = Math.max(0, Math.min(sel, progressBar.getMaximum()));
 				progressBar.setValue((int) sel);
-				dsDrag = (int) ((double) sel
+				dsDrag = (int) (sel
 						/ (double) progressBar.getMaximum() * MplayerControl.length);
 
 				
@@ -339,7 +339,7 @@ public class ToolBar1 {
 				progressBar.setValue((int) sel);
 				
 				
-				int ds = (int) ((double) sel
+				int ds = (int) (sel
 						/ (double) progressBar.getMaximum() * MplayerControl.length);
 				if (ds != 0) {
 					int d0 = ds / 3600;
