@@ -104,8 +104,7 @@ public class MenuBar {
 		miniPanel.setBorderPainted(false);
 		miniPanel.setMargin(new Insets(0, 0, 0, 0));
 		// No insets and zero gaps between up to five columns, so the icons sit flush.
-		MigLayout MigLayout5 = new MigLayout("insets 0 0 0 0", "[]0[]0[]0[]0[]", "[center]");
-		miniPanel.setLayout(MigLayout5);
+		miniPanel.setLayout(new MigLayout("insets 0 0 0 0", "[]0[]0[]0[]0[]", "[center]"));
 		panel.add(miniPanel, "height ::15,right");
 
 		label_3 = new JLabel();

@@ -92,11 +92,9 @@ public class ToolBar1 {
 		toolBar_1.setBorderPainted(false);
 		toolBar_1.putClientProperty("substancelaf.focusKind", SubstanceConstants.FocusKind.NONE);
 		toolBar_1.putClientProperty("lafwidgets.animationKind", LafConstants.AnimationKind.SLOW);
-		MigLayout MigLayout3 = new MigLayout("insets 0 3 0 4",
+		toolBar_1.setLayout(new MigLayout("insets 0 3 0 4",
                 "[]0[]0[]0[]0[]",
-                "[center]");
-
-		toolBar_1.setLayout(MigLayout3);
+                "[center]"));
 		
 		toolBar_1.addMouseWheelListener(ControlBarManage.mwListener);
 		timeFrame = new TimeFrame(MainFrame.frame);
