@@ -958,13 +958,13 @@ public class ToolBar2 {
 
 	/**
 	 * Always returns a 20x20 image whatever the source size, so a 40x20 icon is squashed to half
-	 * its width. Type 1 is TYPE_INT_RGB, which has no alpha channel, so transparent source pixels
-	 * come out black.
+	 * its width. TYPE_INT_RGB has no alpha channel, so transparent source pixels come out
+	 * black.
 	 */
 	static ImageIcon scale(ImageIcon src, JButton b) {
 		float rate = 1;
 		int nW = (int) ((float) 20 * rate);
-		int type = 1;
+		int type = BufferedImage.TYPE_INT_RGB;
 
 		BufferedImage dst = new BufferedImage(20, 20, type);
 		Graphics2D g2 = dst.createGraphics();
