@@ -214,8 +214,7 @@ public class DriveMenu {
 		jmi.setText(getDiaplayName(fileName));
 		if (dir.exists()) {
 			jmi.setIcon(fsv.getSystemIcon(dir));
-			MouseListener mouseListener = ControlBarManage.opaListener;
-			jmi.addMouseListener(mouseListener);
+			jmi.addMouseListener(ControlBarManage.opaListener);
 			// 鼠标进入时才列出子目录和媒体文件
 			jmi.addMouseListener(new MouseListener() {
 				HashSet<File> createdFolderr = new HashSet<File>();
@@ -349,8 +348,7 @@ public class DriveMenu {
 	static String getDiaplayName(String fileName) {
 		// Every instance measures with the first registered menu's font, so menuList must not be
 		// empty here.
-		String disName = getAllowStringLength(menuList.get(0).menu, fileName, maxMenuWidth);
-		return disName;
+		return getAllowStringLength(menuList.get(0).menu, fileName, maxMenuWidth);
 	}
 
 	void addMenu(JMenuItem jmi, Object[] fs) {
