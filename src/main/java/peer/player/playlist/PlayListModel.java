@@ -359,7 +359,7 @@ public class PlayListModel extends AbstractTableModel implements Serializable {
 		int afterLength = fileList.size() - afterIndex;
 		// Walks backwards so that a removal never shifts a row still to be checked.
 		for (int i = fileList.size() - 1; i >= afterIndex; i--) {
-			MediaInfo mi = (MediaInfo) fileList.get(i);
+			MediaInfo mi = fileList.get(i);
 			if (mset.contains(mi.mediaPath)) {
 				fileList.remove(i);
 			}
@@ -369,7 +369,7 @@ public class PlayListModel extends AbstractTableModel implements Serializable {
 		// Each duplicate removed before the block moves the block left one row, so selectStart
 		// follows it.
 		for (int i = beforeIndex; i >= 0; i--) {
-			MediaInfo mi = (MediaInfo) fileList.get(i);
+			MediaInfo mi = fileList.get(i);
 			if (mset.contains(mi.mediaPath)) {
 				fileList.remove(i);
 				selectStart--;
@@ -388,7 +388,7 @@ public class PlayListModel extends AbstractTableModel implements Serializable {
 		ArrayList<MediaInfo> selectedList = new ArrayList<MediaInfo>();
 		for (int i = 0; i < s.length; i++) {
 			int row = s[i];
-			selectedList.add((MediaInfo) fileList.get(row));
+			selectedList.add(fileList.get(row));
 		}
 		Vector<MediaInfo> newList = new Vector<MediaInfo>();
 		for (int i = 0; i < fileList.size(); i++) {
@@ -410,7 +410,7 @@ public class PlayListModel extends AbstractTableModel implements Serializable {
 			}
 		}
 		for (int i = 0; i < selectedList.size(); i++) {
-			MediaInfo mi = (MediaInfo) selectedList.get(i);
+			MediaInfo mi = selectedList.get(i);
 			if (mi != null)
 				newList.add(index, mi);
 			index++;
@@ -481,7 +481,7 @@ public class PlayListModel extends AbstractTableModel implements Serializable {
 		MediaInfo mf = null;
 		// Returns null for a row at or past the end; playIndex uses this as its bounds guard.
 		if (fileList.size() > row) {
-			mf = (MediaInfo) fileList.get(row);
+			mf = fileList.get(row);
 			return mf.mediaPath;
 		}
 		return null;
@@ -492,7 +492,7 @@ public class PlayListModel extends AbstractTableModel implements Serializable {
 		MediaInfo mf = null;
 
 		if (fileList.size() > row & row >= 0) {
-			mf = (MediaInfo) fileList.get(row);
+			mf = fileList.get(row);
 		}
 
 		return mf;
