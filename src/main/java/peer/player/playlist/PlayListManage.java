@@ -187,8 +187,7 @@ public class PlayListManage extends AbstractTableModel implements Serializable{
 	}
 	
 	public TableModel getPlayListList(){
-		DefaultTableModel model = new DefaultTableModel();
-		return model;
+		return new DefaultTableModel();
 	}
 
 	public PlayListManage() {
@@ -218,8 +217,7 @@ public class PlayListManage extends AbstractTableModel implements Serializable{
 
 	public static PlayListModel getPlayListAt(int rowIndex) {
 		PlayList pl = listList.get(rowIndex);
-		PlayListModel plm = playListModelTable.get(pl.name);
-		return plm;
+		return playListModelTable.get(pl.name);
 	}
 
 	/**
