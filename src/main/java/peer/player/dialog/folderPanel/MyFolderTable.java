@@ -17,23 +17,21 @@ public class MyFolderTable extends JTable{
 	MyFolderTable(PlayListModel tm, TableColumnModel cm,
 			ListSelectionModel sm) {
 		super(tm, cm, sm);
-		String[] dss = {
+		columnToolTips = new String[] {
 				null,
 				null,
 				"The person's favorite sport to participate in",
 				"The number of years the person has played the sport",
 				"If checked, the person eats no meat" };
-		columnToolTips = dss;
 	}
 	public MyFolderTable(PlayListModel md) {
 		super(md);
-		String[] dss = {
+		columnToolTips = new String[] {
 				null,
 				null,
 				"The person's favorite sport to participate in",
 				"The number of years the person has played the sport",
 				"If checked, the person eats no meat" };
-		columnToolTips = dss;
 	}
 	/**
 	 * JTable's own handling: columns made from the model, and the view refreshed on changes.
