@@ -3,6 +3,7 @@ package peer.player.online;
 import java.awt.Dimension;
 
 import javax.swing.JComponent;
+import javax.swing.JScrollBar;
 
 import org.jvnet.substance.SubstanceScrollBarUI;
 
@@ -12,7 +13,7 @@ public class ThinScrollBarUI2 extends SubstanceScrollBarUI {
 	}
 
 	public Dimension getPreferredSize(JComponent c) {
-		return (scrollbar.getOrientation() == 1) ? new Dimension(8, 48)
+		return (scrollbar.getOrientation() == JScrollBar.VERTICAL) ? new Dimension(8, 48)
 				: new Dimension(48, 8);
 	}
 }
