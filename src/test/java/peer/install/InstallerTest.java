@@ -24,7 +24,7 @@ public class InstallerTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	/** I1: a running console and player are told "close"; the install tree is copied without temp folders and config.ob. */
+	/** A running console and player are told "close"; the install tree is copied without temp folders and config.ob. */
 	@Test
 	public void closesConsoleAndPlayerAndCopiesTheTree() throws Exception {
 		File src = tmp.newFolder("setup");
@@ -56,7 +56,7 @@ public class InstallerTest {
 		}
 	}
 
-	/** I1: a tree that cannot be copied (the install path's parent folder is missing) is reported as a failure, not as installed. */
+	/** A tree that cannot be copied (the install path's parent folder is missing) is reported as a failure, not as installed. */
 	@Test
 	public void reportsAFailedCopy() throws Exception {
 		File src = tmp.newFolder("setup");

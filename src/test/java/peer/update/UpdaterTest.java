@@ -35,7 +35,7 @@ public class UpdaterTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	/** U1: update.txt names a newer version; the user says yes twice; the installer comes in 5 ranges, each read to its block's end, and is run. */
+	/** update.txt names a newer version; the user says yes twice; the installer comes in 5 ranges, each read to its block's end, and is run. */
 	@Test
 	public void downloadsTheInstallerInRangesAndRunsIt() throws Exception {
 		File dir = tmp.getRoot();
@@ -67,7 +67,7 @@ public class UpdaterTest {
 		}
 	}
 
-	/** U1: a server that closes each range early: the updater reports the failed download and runs nothing. */
+	/** A server that closes each range early: the updater reports the failed download and runs nothing. */
 	@Test
 	public void aDownloadCutShortIsAFailure() throws Exception {
 		final ServerSocket cutting = new ServerSocket(0, 10, InetAddress.getLoopbackAddress());
@@ -112,7 +112,7 @@ public class UpdaterTest {
 		}
 	}
 
-	/** U1: closing the question with the window's close button ends the updater as 取消 does; nothing is fetched. */
+	/** Closing the question with the window's close button ends the updater as 取消 does; nothing is fetched. */
 	@Test
 	public void closingTheQuestionEndsTheUpdater() throws Exception {
 		File www = tmp.newFolder("www");

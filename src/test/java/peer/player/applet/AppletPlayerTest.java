@@ -63,7 +63,7 @@ public class AppletPlayerTest {
 	}
 
 	/**
-	 * A1: the host runs AppletPlayer with only the applet classes on its class path: a newer
+	 * The host runs AppletPlayer with only the applet classes on its class path: a newer
 	 * version on the server makes it close the running console, fetch and unpack the package, load
 	 * the player from the package's jars, embed it and play mediaPath, which shows in the page's
 	 * video area and starts the console again (an http link); closing the page ends the player.
@@ -142,7 +142,7 @@ public class AppletPlayerTest {
 		}
 	}
 
-	/** A1: a newer package that does not unpack (no zip, or a zip whose entry does not inflate) leaves the installation as it was; the temp folder keeps the files not the applet's own. */
+	/** A newer package that does not unpack (no zip, or a zip whose entry does not inflate) leaves the installation as it was; the temp folder keeps the files not the applet's own. */
 	@Test
 	public void keepsTheInstallationWhenThePackageDoesNotUnpack() throws Exception {
 		ByteArrayOutputStream zip = new ByteArrayOutputStream();
@@ -179,7 +179,7 @@ public class AppletPlayerTest {
 		}
 	}
 
-	/** A1: on a page served over the web, a path in mediaPath is taken beside the page, and an https link as it is. */
+	/** On a page served over the web, a path in mediaPath is taken beside the page, and an https link as it is. */
 	@Test
 	public void takesTheMediaPathOfAWebPage() throws Exception {
 		File log = new File(tmp.getRoot(), "log.txt");
@@ -206,7 +206,7 @@ public class AppletPlayerTest {
 		System.exit(0);
 	}
 
-	/** A1: P2PLoader puts ttest.jar of its page's folder on its class path (JarLoader) and embeds the player from it. */
+	/** P2PLoader puts ttest.jar of its page's folder on its class path (JarLoader) and embeds the player from it. */
 	@Test
 	public void p2pLoaderEmbedsThePlayerThroughJarLoader() throws Exception {
 		StringBuilder archive = new StringBuilder(cp.toURI().toString());
