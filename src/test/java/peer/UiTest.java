@@ -147,7 +147,7 @@ public class UiTest {
 	}
 
 	@Test
-	public void n1StartLoginOneInstanceCloseAndExitMessage() throws Exception {
+	public void startLoginOneInstanceCloseAndExitMessage() throws Exception {
 		// a share list cut off inside its entries is closed after reading, and the node starts with it
 		File sfl = new File(home, Config.basePath + "\\sfl.cfg");
 		sfl.getParentFile().mkdirs();

@@ -180,7 +180,7 @@ public class ServerTest {
 	}
 
 	@Test
-	public void s1RegisterKeepAliveExit() throws Exception {
+	public void registerKeepAliveExit() throws Exception {
 		startServer();
 		DatagramSocket a = socket(2000);
 		DatagramSocket b = socket(2000);
@@ -202,7 +202,7 @@ public class ServerTest {
 	}
 
 	@Test
-	public void s2OutAddressAndStrongNode() throws Exception {
+	public void outAddressAndStrongNode() throws Exception {
 		startServer("upgradeTime=300", "liveScanTime=200");
 		DatagramSocket q = socket(2000);
 		GetOutAddressMessage2 out = new GetOutAddressMessage2(ask(q, new GetOutAddressMessage()));
@@ -219,7 +219,7 @@ public class ServerTest {
 	}
 
 	@Test
-	public void s3PublishGroupSyncWithdraw() throws Exception {
+	public void publishGroupSyncWithdraw() throws Exception {
 		// scans a second apart: the steps after the promotion run between two scans
 		startServer("upgradeTime=500", "liveScanTime=1000");
 		DatagramSocket s = socket(2000);
@@ -262,7 +262,7 @@ public class ServerTest {
 	}
 
 	@Test
-	public void s4CleanTasksOfAnExpiredNode() throws Exception {
+	public void cleanTasksOfAnExpiredNode() throws Exception {
 		startServer("upgradeTime=200", "liveScanTime=200", "serverLiveTimeOut=1500", "cleanInterval=300",
 				"cleanRunCount=3");
 		DatagramSocket s = socket(2000);
@@ -301,7 +301,7 @@ public class ServerTest {
 	}
 
 	@Test
-	public void s5TimeSyncAndAdvert() throws Exception {
+	public void timeSyncAndAdvert() throws Exception {
 		startServer();
 		DatagramSocket q = socket(2000);
 		long before = System.currentTimeMillis();

@@ -6,7 +6,7 @@ import org.junit.Test;
 
 public class DicTest {
 
-	/** D1: each pinyin reading of a four-character word in 【】 gives one name under 10 letters. */
+	/** Each pinyin reading of a four-character word in 【】 gives one name under 10 letters. */
 	@Test
 	public void namesFourCharacterWordsOnce() {
 		Dic dic = new Dic();

@@ -27,7 +27,7 @@ import peer.player.controlbar.menu.ConfigMenu;
 import peer.player.mplayer.MplayerControl;
 
 /**
- * P6: shortcut keys (as the key dispatcher gets them from the player's window), a frame captured
+ * Shortcut keys (as the key dispatcher gets them from the player's window), a frame captured
  * into the capture folder, a subtitle file loaded and cancelled.
  */
 public class CaptureKeysSubtitleTest {

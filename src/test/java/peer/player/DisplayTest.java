@@ -28,7 +28,7 @@ import peer.player.videopanel.MyLayout;
 import peer.player.videopanel.OSDButton;
 
 /**
- * P5 while a video plays: full screen and back, lite UI, always on top, a theme, auto-hide of the
+ * While a video plays: full screen and back, lite UI, always on top, a theme, auto-hide of the
  * bar, the OSD, the preview on hovering the progress bar.
  */
 public class DisplayTest {

@@ -27,7 +27,7 @@ import peer.player.playlist.PlayListManage;
 import peer.player.playlist.PlayListModel;
 
 /**
- * P2: local media through the control bar's actions: play, pause, seek by the bar, volume, mute,
+ * Local media through the control bar's actions: play, pause, seek by the bar, volume, mute,
  * stop, continue from the last offset, previous/next in the list, an audio file.
  */
 public class PlaybackTest {
@@ -173,7 +173,7 @@ public class PlaybackTest {
 		});
 	}
 
-	/** P2: thirty switches between the list's items while one plays; each time the chosen one plays on. */
+	/** Thirty switches between the list's items while one plays; each time the chosen one plays on. */
 	@Test
 	public void switchingWhilePlayingPlaysTheChosenItem() throws Exception {
 		PlayListModel list = PlayListManage.getLastPlayListModel();

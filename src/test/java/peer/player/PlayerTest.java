@@ -23,7 +23,7 @@ import org.junit.Test;
 import testsupport.Launch;
 
 /**
- * P1: "mqlayer.exe media" in an install folder: config.ob read, the media played, a second start
+ * "mqlayer.exe media" in an install folder: config.ob read, the media played, a second start
  * exits, "close" on daePort ends it and config.ob keeps volume, theme and bounds.
  */
 public class PlayerTest {

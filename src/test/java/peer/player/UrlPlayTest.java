@@ -18,7 +18,7 @@ import peer.player.mplayer.MplayerControl;
 import testsupport.FolderServer;
 
 /**
- * P3: a URL entered in the URL dialog plays over HTTP, as the node serves its files to the player
+ * A URL entered in the URL dialog plays over HTTP, as the node serves its files to the player
  * (/<id>.<length>.<ext>); the console counts as running (its UDP port is taken), so none is
  * started.
  */

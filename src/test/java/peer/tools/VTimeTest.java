@@ -14,7 +14,7 @@ import peer.p2pnet.message.TimeSynMessage2;
 
 public class VTimeTest {
 
-	/** T1: the clock asks the server (TimeSynMessage1) and takes the time of its TimeSynMessage2. */
+	/** The clock asks the server (TimeSynMessage1) and takes the time of its TimeSynMessage2. */
 	@Test
 	public void takesTheServersTime() throws Exception {
 		DatagramSocket server = new DatagramSocket(0, InetAddress.getLoopbackAddress());
@@ -40,7 +40,7 @@ public class VTimeTest {
 		}
 	}
 
-	/** T1: loopback and the private ranges are not public; the edges of 172.16/12 are exact. */
+	/** Loopback and the private ranges are not public; the edges of 172.16/12 are exact. */
 	@Test
 	public void tellsPublicFromPrivateAddresses() throws Exception {
 		assertFalse(IpChecker.isPubIp(String2Ip.toIp("10.1.2.3")));

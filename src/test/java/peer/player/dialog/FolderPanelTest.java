@@ -15,7 +15,7 @@ import org.junit.Test;
 import testsupport.Launch;
 
 /**
- * P4 in the running player (FolderPanelDriver, in its own JVM): browse a folder, add its media to
+ * In the running player (FolderPanelDriver, in its own JVM): browse a folder, add its media to
  * a list, create, select and remove lists, drop into a list, reorder, remove and clear entries,
  * play an entry and go on with the next; after a restart the lists are back from config.ob.
  */

@@ -27,7 +27,7 @@ import peer.player.dialog.DialogFixture;
 import testsupport.FolderServer;
 
 /**
- * P8: PubTools.main exports a channel folder tree to cs.ob; served on this machine as
+ * PubTools.main exports a channel folder tree to cs.ob; served on this machine as
  * Config.importUrl, the open dialog's online tab shows its channels, categories and programs, and
  * an item's button plays the item.
  */
