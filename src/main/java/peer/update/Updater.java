@@ -239,13 +239,20 @@ public class Updater {
 	}
 	
 	/**
-	 * 下载失败退出 
+	 * 下载失败退出（各下载线程都会报告，只提示一次）
 	 */
-	static void downloadFail(){
-		JOptionPane.showConfirmDialog(frame,
-				"下载失败，取消更新", "警告",
-				JOptionPane.DEFAULT_OPTION);
-		System.exit(0);
+	static synchronized void downloadFail(){
+		if(complete)return;
+		complete = true;
+		SwingUtilities.invokeLater(new Runnable(){
+			@Override
+			public void run() {
+				JOptionPane.showConfirmDialog(frame,
+						"下载失败，取消更新", "警告",
+						JOptionPane.DEFAULT_OPTION);
+				System.exit(0);
+			}
+		});
 	}
 	
 	static boolean complete = false;

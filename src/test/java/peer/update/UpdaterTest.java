@@ -67,7 +67,7 @@ public class UpdaterTest {
 		}
 	}
 
-	/** A server that closes each range early: the updater reports the failed download and runs nothing. */
+	/** A server that closes each range early: the updater reports the failed download on the event thread and runs nothing. */
 	@Test
 	public void aDownloadCutShortIsAFailure() throws Exception {
 		final ServerSocket cutting = new ServerSocket(0, 10, InetAddress.getLoopbackAddress());
@@ -102,7 +102,7 @@ public class UpdaterTest {
 			p = updater(www, "http://127.0.0.1:" + cutting.getLocalPort() + "/setup.exe", log, fs, "testsupport.ClickThrough", "peer.update.Updater", "-now");
 			assertTrue("updater ends", p.waitFor(60, TimeUnit.SECONDS));
 			String out = new String(Files.readAllBytes(log.toPath()), "UTF-8");
-			assertTrue(out, out.contains("下载失败") && !out.contains("rundll32"));
+			assertTrue(out, out.contains("下载失败") && !out.contains("rundll32") && !out.contains("UiThreadingViolationException"));
 		} finally {
 			if (p != null) {
 				p.destroyForcibly().waitFor();
