@@ -36,7 +36,8 @@ public class DisplayTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		PlayerFixture.install();
-		PlayerFixture.start(PlayerFixture.media("v.avi", 20).getPath());
+		// at this size (not at 192x108) the preview engine dies on a window that has no size yet
+		PlayerFixture.start(PlayerFixture.media("v.avi", 20, "320x180").getPath());
 		waitOffset(1);
 		// packed to the video's 16:9
 		waitFor(3000, () -> onEdt(() -> MainFrame.frame.getWidth() > 600));

@@ -34,13 +34,18 @@ public class PlayerFixture {
 
 	/** A test-pattern video with a tone, or a tone alone (ext mp3). */
 	public static File media(String name, int seconds) throws Exception {
+		return media(name, seconds, "192x108");
+	}
+
+	/** The same, with the video of the given size. */
+	public static File media(String name, int seconds, String size) throws Exception {
 		File f = new File(dir, name);
 		String t = String.valueOf(seconds);
 		ProcessBuilder pb = name.endsWith(".mp3")
 				? new ProcessBuilder("ffmpeg", "-loglevel", "error", "-f", "lavfi", "-i", "sine=frequency=330",
 						"-t", t, "-c:a", "libmp3lame", f.getPath())
 				: new ProcessBuilder("ffmpeg", "-loglevel", "error", "-f", "lavfi", "-i",
-						"testsrc=size=192x108:rate=25", "-f", "lavfi", "-i", "sine=frequency=440", "-t", t,
+						"testsrc=size=" + size + ":rate=25", "-f", "lavfi", "-i", "sine=frequency=440", "-t", t,
 						"-c:v", "mpeg4", "-c:a", "libmp3lame", f.getPath());
 		assertTrue("ffmpeg", pb.inheritIO().start().waitFor() == 0);
 		return f;

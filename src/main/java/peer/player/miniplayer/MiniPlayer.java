@@ -53,6 +53,8 @@ public class MiniPlayer {
 		GetInfoPlayer.init();
 		scm = new PreviewWindow();
 		scm.pack();
+		// the hidden canvas gets no size from pack; the preview mplayer must not start on a 1x1 window
+		GetInfoPlayer.canvas.setSize(scm.w, (int) (scm.w / Player.config.videoRate));
 		GetInfoPlayer.canvas.addComponentListener(new ComponentAdapter() {
 			@Override
 			public void componentShown(ComponentEvent e) {
